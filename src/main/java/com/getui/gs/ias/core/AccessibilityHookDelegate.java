@@ -1,0 +1,85 @@
+package com.getui.gs.ias.core;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeProvider;
+
+import com.getui.gs.ias.entities.Event;
+import com.getui.gs.ias.floatwindow.ViewPathUtils;
+import com.getui.gs.ias.response.PageView;
+import com.getui.gs.ias.util.ContextUtils;
+import com.getui.gs.ias.util.HashUtils;
+import com.getui.gs.ias.util.Logger;
+
+public class AccessibilityHookDelegate extends View.AccessibilityDelegate {
+
+    private View.AccessibilityDelegate delegate;
+
+    public AccessibilityHookDelegate(View.AccessibilityDelegate delegate){
+        this.delegate = delegate;
+    }
+
+    private void reportEvent(String viewPath){
+        Event event = new Event();
+        String eid = SdkState.appIdValue + ContextUtils.trimHashSuffix(SdkState.currentPageName) + viewPath;
+        Logger.info("事件md5之前的id是 ：：：" + eid);
+        event.setEventId(HashUtils.hash(eid));
+        event.setBeginTime(System.currentTimeMillis());
+        event.setType(1);
+        event.setCategory(1);
+        CoreController.getInstance().record(event);
+    }
+
+    @Override
+    public AccessibilityNodeProvider getAccessibilityNodeProvider(View host) {
+        return super.getAccessibilityNodeProvider(host);
+    }
+
+    @Override
+    public void sendAccessibilityEvent(View host, int eventType) {
+        super.sendAccessibilityEvent(host, eventType);
+        try {
+            if(delegate != null){
+                delegate.sendAccessibilityEvent(host, eventType);
+            }
+            if(eventType == AccessibilityEvent.TYPE_VIEW_CLICKED){
+                if(SdkState.collectAll){
+                    Logger.info("全量采集 所有点击事件都上传");
+                    String viewPath = ViewPathUtils.getViewPath(host);
+                    reportEvent(viewPath);
+                } else {
+                        if(SdkState.selectedViews == null || SdkState.selectedViews.size() == 0){
+                        Logger.info("圈选列表为空 点击事件不做处理");
+                        return;
+                    }
+                    boolean viewExist = false;
+                    for(PageView pageView : SdkState.selectedViews){
+                        for(String pageId : ContextUtils.getPageHierarchy()){
+                            if(pageView.getPageId().equals(pageId)){
+                                viewExist = true;
+                                break;
+                            }
+                        }
+                    }
+                    if(!viewExist){
+                        Logger.info("所在页面没有对应控件 点击事件不做处理");
+                        return;
+                    }
+
+                    String viewPath = ViewPathUtils.getViewPath(host);
+                    Logger.info("hook 该点击事件 当前path为" + viewPath + "当前页面：：" + SdkState.currentPageName);
+                    for(PageView pageView : SdkState.selectedViews){
+                        if(pageView.getViewId().equals(viewPath)){
+                            Logger.info("page id 和view id 都匹配， 保存信息到数据库");
+                            reportEvent(viewPath);
+                        }
+                    }
+
+                }
+            }
+
+        } catch (Throwable e){
+            Logger.error(e);
+        }
+    }
+}

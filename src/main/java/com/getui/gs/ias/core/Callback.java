@@ -1,0 +1,5 @@
+package com.getui.gs.ias.core;
+
+public interface Callback {
+    void execute();
+}

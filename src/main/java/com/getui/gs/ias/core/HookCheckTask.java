@@ -1,0 +1,16 @@
+package com.getui.gs.ias.core;
+
+import android.app.Activity;
+
+class HookCheckTask implements Runnable {
+    final PageLifecycleTracker owner;
+
+    HookCheckTask(PageLifecycleTracker pageLifecycleTracker) {
+        this.owner = pageLifecycleTracker;
+    }
+
+    @Override
+    public void run() {
+        ((Activity) SdkState.currentActivityRef.get()).runOnUiThread(new HookCheckUiRunnable(this));
+    }
+}

@@ -1,0 +1,5 @@
+package com.getui.gs.ias.core;
+
+public interface ResultCallback {
+    void onResult(boolean successed);
+}

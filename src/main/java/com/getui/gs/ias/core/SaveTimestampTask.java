@@ -1,0 +1,43 @@
+package com.getui.gs.ias.core;
+
+import com.getui.gs.ias.util.FlagUtil;
+import com.getui.gs.ias.util.Logger;
+
+class SaveTimestampTask implements Runnable {
+
+    final CoreController tracker;
+    final boolean online;
+
+    SaveTimestampTask(CoreController tracker, boolean online){
+        this.tracker = tracker;
+        this.online = online;
+    }
+
+    @Override
+    public void run() {
+
+        try{
+            long now = System.currentTimeMillis();
+            String record = online ?
+                    (now + "|" + now + "|" + now + "#" + now) :
+                    (now + "|0|" + SdkState.lastStartTime + "#" + SdkState.lastEndTime);
+
+            SdkState.lastStartTime = now;
+            SdkState.lastEndTime = now;
+
+            if(FlagUtil.isNetworkAvailable(SdkState.appContext)) {
+                tracker.timestampUploaded =  StatsUploader.getInstance().uploadBiData(record, 11);
+                if(tracker.timestampUploaded) {
+                    return;
+                }
+            }
+
+            //没网或者上传失败统一缓存
+            tracker.cacheRecord(record);
+
+        } catch(Throwable e){
+            Logger.error(e);
+        }
+
+    }
+}

@@ -1,0 +1,3 @@
+package com.getui.gs.ias.net;
+
+class SslPlaceholder {}
