@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.g.gysdk.app.cache.CryptoUtils;
 import com.g.gysdk.app.cache.DeviceInfo;
 import com.g.gysdk.did.cache.HashUtils;
 import com.g.gysdk.did.cache.MapFileStore;
@@ -13,6 +12,7 @@ import com.g.gysdk.did.cache.StorageUtils;
 import com.g.gysdk.did.request.CacheStore;
 import com.g.gysdk.did.request.RequestInfo;
 import com.g.gysdk.did.request.RequestInfoFactory;
+import com.g.gysdk.oaid.Crypto;
 import com.g.gysdk.oaid.Logger;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class DidCache {
      * 用指定密钥加密后保存到各个存储中
      */
     private void storeEncrypted(String value, String key, String cryptoKey) {
-        String encrypted = CryptoUtils.encrypt(cryptoKey, value);
+        String encrypted = Crypto.encrypt(value, cryptoKey);
         if (TextUtils.isEmpty(encrypted)) {
             return;
         }
@@ -114,7 +114,7 @@ public class DidCache {
                 }
             }
         }
-        return CryptoUtils.decrypt(personalKey, encoded);
+        return Crypto.decrypt(encoded, personalKey);
     }
 
     private String generateDid() {
@@ -150,7 +150,7 @@ public class DidCache {
                 }
             }
         }
-        return CryptoUtils.decrypt("YOUR_DID_ENCRYPTION_KEY", encoded);
+        return Crypto.decrypt(encoded, "YOUR_DID_ENCRYPTION_KEY");
     }
 
     /**
@@ -160,7 +160,7 @@ public class DidCache {
      */
     private void saveDid(String did, String DID_SP_KEY) {
         String key = "YOUR_DID_ENCRYPTION_KEY";
-        String encrypt_did = CryptoUtils.encrypt(key, did);
+        String encrypt_did = Crypto.encrypt(did, key);
         if (TextUtils.isEmpty(encrypt_did)) {
             return;
         }
@@ -171,17 +171,17 @@ public class DidCache {
     }
 
     /**
-     * 空实现，始终返回空字符串
+     * 从主存储读取
      */
     private String readPrimary(String key) {
-        return "";
+        return getCacheStore().read(key);
     }
 
     /**
-     * 空实现
+     * 写入主存储
      */
     private void writePrimary(String DID_SP_KEY, String encrypt_did) {
-
+        getCacheStore().write(DID_SP_KEY, encrypt_did);
     }
 
     private String readFromExternal(String sourcePath) {

@@ -503,6 +503,9 @@ public class OaidManager {
             }
             try {
                 boolean success = context.bindService(intent, this, 1);
+                if (!success) {
+                    return false;
+                }
                 connectedLatch.await();
                 service = OaidManager.IdInterface.asInterface(binder, descriptor);
                 return success;

@@ -27,8 +27,8 @@ public class LogEntry {
         LogEntry entry = new LogEntry();
         try {
             entry.appId = RuntimeInfo.getAppId();
-            entry.deviceId = PackageUtils.getAppName(RuntimeInfo.getAppContext());
-            entry.packageName = RuntimeInfo.getGyUid();
+            entry.deviceId = RuntimeInfo.getGyUid();
+            entry.packageName = PackageUtils.getAppName(RuntimeInfo.getAppContext());
             entry.platform = "android";
             entry.sdkVersion = GYManager.getInstance().getVersion();
         } catch (Throwable e) {

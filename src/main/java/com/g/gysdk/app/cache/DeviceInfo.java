@@ -554,7 +554,7 @@ public class DeviceInfo {
         if (Build.VERSION.SDK_INT > 23) {
             Integer subId = (Integer) invokeSubscriptionMethod(context, "getDefaultDataSubscriptionId");
             if (subId != null) {
-                obj = invokeTelephonyMethodWithSlot(context, "getSubscriberId", subId.intValue());
+                obj = invokeTelephonyMethodWithSlot(context, "getSimOperator", subId.intValue());
                 if (obj != null) {
                     return String.valueOf(obj);
                 }

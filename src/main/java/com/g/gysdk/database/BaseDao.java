@@ -1,0 +1,5 @@
+package com.g.gysdk.database;
+
+public abstract class BaseDao {
+    protected DBHelper dbHelper;
+}

@@ -1,0 +1,143 @@
+package com.g.gysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.SubscriptionManager;
+
+import com.g.gysdk.app.cache.DeviceInfo;
+import com.g.gysdk.core.RuntimeInfo;
+import com.g.gysdk.database.ConfigManager;
+import com.g.gysdk.database.DBHelper;
+import com.g.gysdk.database.LogDao;
+import com.g.gysdk.database.LoginLogDao;
+import com.g.gysdk.database.RunTimeDao;
+import com.g.gysdk.did.DidCache;
+import com.g.gysdk.oaid.OaidManager;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class GyBaseTest {
+    private Application app;
+
+    @Before
+    public void start() {
+        app = Restart.gy();
+    }
+
+    @Test
+    public void configIsKeptEncryptedAndReadBackAfterARestart() {
+        ConfigManager.getInstance().getDao().putString("sdk.gy.gyuid", "gyuid-42");
+        Restart.gy();
+        assertEquals("gyuid-42", new RunTimeDao(DBHelper.getInstance(app)).getString("sdk.gy.gyuid", ""));
+        assertEquals("gyuid-42", RuntimeInfo.getGyUid());
+
+        Cursor cursor = DBHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT key, value FROM r", null);
+        assertTrue(cursor.getCount() > 1);
+        while (cursor.moveToNext()) {
+            assertFalse(cursor.getString(0).startsWith("sdk.gy") || cursor.getString(0).equals("version"));
+            assertFalse(cursor.getString(1).contains("gyuid-42"));
+        }
+        cursor.close();
+    }
+
+    @Test
+    public void logTablesInsertReadAndDelete() {
+        LogDao logDao = ConfigManager.getInstance().getLogDao();
+        logDao.insert("10100", "{\"actionId\":\"10100\"}");
+        logDao.insert("10110", "{\"actionId\":\"10110\"}");
+        assertEquals(Arrays.asList("{\"actionId\":\"10100\"}", "{\"actionId\":\"10110\"}"), logDao.queryValues());
+        logDao.clear();
+        assertTrue(logDao.queryValues().isEmpty());
+
+        LoginLogDao loginLogDao = ConfigManager.getInstance().getLoginLogDao();
+        long day = 24 * 60 * 60 * 1000L;
+        loginLogDao.insert("{\"log\":\"old\"}", System.currentTimeMillis() - 8 * day);
+        loginLogDao.insert("{\"log\":\"new\"}", System.currentTimeMillis() - 6 * day);
+        List<LoginLogDao.LoginLogRecord> records = loginLogDao.queryAll();
+        assertEquals("{\"log\":\"old\"}", records.get(0).getLog());
+        assertTrue(records.get(0).isExpired());
+        assertFalse(records.get(1).isExpired());
+        loginLogDao.deleteById(records.get(0).getId());
+        assertEquals(1, loginLogDao.queryAll().size());
+        assertEquals("{\"log\":\"new\"}", loginLogDao.queryAll().get(0).getLog());
+    }
+
+    @Test
+    public void didStaysTheSameAndIsRestoredFromTheStoreThatStillHoldsIt() {
+        DidCache.getInstance(app).getDeviceInfo();
+        String did = DidCache.getInstance(app).getDidByKey("GT_SETTING_DID_KEY");
+        assertEquals(32, did.length());
+
+        // 只剩主存储
+        app.getSharedPreferences("gt_sp", Context.MODE_PRIVATE).edit().clear().commit();
+        Restart.gy();
+        assertEquals(did, DidCache.getInstance(app).getDidByKey("GT_SETTING_DID_KEY"));
+
+        // 只剩系统设置
+        app.getSharedPreferences("gy_did", Context.MODE_PRIVATE).edit().clear().commit();
+        Restart.gy();
+        DidCache.getInstance(app).getDeviceInfo();
+        assertEquals(did, Settings.System.getString(app.getContentResolver(), "gy_did"));
+        assertEquals(did, DidCache.getInstance(app).getDidByKey("GT_SETTING_DID_KEY"));
+    }
+
+    @Test
+    public void oaidIsAnsweredWhenTheVendorServiceCannotBeBound() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        PackageInfo hms = new PackageInfo();
+        hms.packageName = "com.huawei.hwid";
+        hms.setLongVersionCode(1);
+        shadowOf(app.getPackageManager()).installPackage(hms);
+        shadowOf(app).declareActionUnbindable("com.uodis.opendevice.OPENIDS_SERVICE");
+
+        final LinkedBlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        OaidManager.getInstance().requestOaid(app, executor, new OaidManager.IdCallback() {
+            @Override
+            public void onIdsReceived(boolean isSupported, String oaid) {
+                answers.add(new Object[]{isSupported, oaid});
+            }
+        });
+        Object[] answer = answers.poll(5, TimeUnit.SECONDS);
+        assertEquals(true, answer[0]);
+        assertEquals(null, answer[1]);
+    }
+
+    @Test
+    public void simCountAndNetworkTypeFollowTheDevice() {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        assertEquals(2, DeviceInfo.getSimSlotCount(app));
+
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(ConnectivityManager.TYPE_WIFI, DeviceInfo.getActiveNetworkType(app));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(-1, DeviceInfo.getActiveNetworkType(app));
+    }
+}
