@@ -93,7 +93,7 @@ public class CaptchaDialogManager {
     }
 
     public void showCaptchaWithToken(Context context, String token, final PicCallBackDelegate gyCallBackListener) {
-        int networkType = DeviceInfo.getNetworkType(context);
+        int networkType = DeviceInfo.getActiveNetworkType(context);
         if (networkType == -1) {
             gyCallBackListener.notifyFailed(10006, "网络请求异常");
             return;

@@ -20,7 +20,6 @@ import com.g.gysdk.GyCallBackDelegate;
 import com.g.gysdk.PicCallBack;
 import com.g.gysdk.PicCallBackDelegate;
 import com.g.gysdk.app.cache.DeviceInfo;
-import com.g.gysdk.app.collect.RequestInfo;
 import com.g.gysdk.app.collect.StatsManager;
 import com.g.gysdk.h.callback.CheckCallback;
 import com.g.gysdk.h.callback.JsonCallback;
@@ -28,8 +27,8 @@ import com.g.gysdk.h.callback.LogUploadCallBack;
 import com.g.gysdk.h.callback.RegisterCallback;
 import com.g.gysdk.h.callback.SmsVerifyCallback;
 import com.g.gysdk.h.callback.TokenCallback;
+import com.g.gysdk.h.callback.NonsenseCallback;
 import com.g.gysdk.h.callback.TokenUploadCallBack;
-import com.g.gysdk.h.callback.VerifyCallback;
 import com.g.gysdk.h.callback.VerifyCodeCallback;
 import com.g.gysdk.auth.request.BaseRequest;
 import com.g.gysdk.auth.request.CheckRequest;
@@ -47,12 +46,13 @@ import com.g.gysdk.core.Feedback;
 import com.g.gysdk.core.RuntimeInfo;
 import com.g.gysdk.telecomauth.LogUploadManager;
 import com.g.gysdk.database.ConfigManager;
+import com.g.gysdk.did.DidCache;
+import com.g.gysdk.did.request.RequestInfo;
+import com.g.gysdk.http.ResponseCallBack;
 import com.g.gysdk.net.HttpClient;
-import com.g.gysdk.net.ResponseCallBack;
 import com.g.gysdk.net.task.TaskExecutor;
 import com.g.gysdk.oaid.DataEncoder;
 import com.g.gysdk.oaid.DateUtils;
-import com.g.gysdk.oaid.DeviceUtils;
 import com.g.gysdk.oaid.Logger;
 import com.g.gysdk.token.TokenCache;
 
@@ -145,7 +145,8 @@ public class RegisterManager {
     private int retryCount = 0;
     private Timer registerTimer;
 
-    private void requestTokenUpload(final int runtimeId, final JSONObject gyStatic, final GyCallBackDelegate callBack) {
+    public void requestTokenUpload(final int runtimeId, final JSONObject gyStatic, GyCallBack gyCallBack) {
+        final GyCallBackDelegate callBack = new GyCallBackDelegate(gyCallBack);
         HttpClient.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -209,7 +210,7 @@ public class RegisterManager {
                     BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
                     NonSenseCheckRequest verifyRequest = NonSenseCheckRequest.create(pn, type, cid, "", "", RuntimeInfo.getGyUid(), baseRequest);
                     info("", "start create postNonsenseVerify body");
-                    HttpClient.getInstance().post("", "/v2/gy/non_sense_captcha/check", verifyRequest.toJson(), new VerifyCallback(activity, callBack));
+                    HttpClient.getInstance().post("", "/v2/gy/non_sense_captcha/check", verifyRequest.toJson(), new NonsenseCallback(activity, callBack));
                 } catch (Exception e) {
                     info("", e.toString());
                     callBack.notifyFailed(10006, "");
@@ -315,31 +316,31 @@ public class RegisterManager {
                 registerSensors(sm, 2);
                 requestLiteRegister(new ResponseCallBack() {
                     @Override
-                    public void onCode(int code) {
+                    public void onFailure(int code) {
                         if (cb != null) {
-                            cb.onCode(code);
+                            cb.onFailure(code);
                         }
                     }
 
                     @Override
-                    public void onError(Exception e) {
+                    public void onException(Exception e) {
                         if (cb != null) {
-                            cb.onError(e);
+                            cb.onException(e);
                         }
                     }
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         ResponseParser parser = ResponseParser.parse(response);
-                        if (parser.getCode() == 29001 || parser.getCode() == 29002 || parser.getCode() == 10000) {
+                        if (parser.getResult() == 29001 || parser.getResult() == 29002 || parser.getResult() == 10000) {
                             if (cb != null) {
-                                cb.onSuccess(response);
+                                cb.onResponse(response);
                             }
                             registerDelayed(null);
                             refreshEloginKey();
                         } else {
                             warn((Object) "register failed");
-                            if (parser.getCode() == 40004) {
+                            if (parser.getResult() == 40004) {
                                 EventBusBridge.getInstance().postEvent(40004, "应用无效，应用不存在");
                                 stopRegisterTask();
                             }
@@ -548,7 +549,7 @@ public class RegisterManager {
             warn("start create requestRegister info");
             Feedback.sendFeedback("10100");
             BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(),
-                    RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder(), DeviceUtils.getDeviceId(RuntimeInfo.getAppContext()), DeviceUtils.isRooted(), null);
+                    RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder(), DeviceInfo.getDeviceIdLevel1(RuntimeInfo.getAppContext()), DeviceInfo.isDeviceRooted(), null);
             JSONArray eventArray = new JSONArray();
             for (Integer type : sensorEvents.keySet()) {
                 JSONObject event = new JSONObject();
@@ -563,7 +564,7 @@ public class RegisterManager {
         } catch (Exception e) {
             error((Object) e);
             if (cb != null) {
-                cb.onError(e);
+                cb.onException(e);
             }
         }
     }
@@ -756,7 +757,7 @@ public class RegisterManager {
             info("", "enable verify");
             if (type.equals(GYManager.VerifyType.SMS.value())) {
                 info("", "sms interval = " + (System.currentTimeMillis() - RuntimeInfo.getVerifySmsLastRequestTime()));
-                if (Math.abs(System.currentTimeMillis() - RuntimeInfo.getVerifySmsLastRequestTime()) > RuntimeInfo.getVerifyBiIntervalOrMin() * 1000L) {
+                if (Math.abs(System.currentTimeMillis() - RuntimeInfo.getVerifySmsLastRequestTime()) > RuntimeInfo.getVerifyBiIntervalMin() * 1000L) {
                     RuntimeInfo.setVerifySmsLastRequestTime(System.currentTimeMillis());
                     RuntimeInfo.incrementVerifyRequestCount();
                     createVerify(pn, type, cid, cloudDelegate);
@@ -783,14 +784,14 @@ public class RegisterManager {
         Feedback.sendFeedback("10200");
 
         BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
-        boolean is_root = DeviceUtils.isRooted();
+        boolean is_root = DeviceInfo.isDeviceRooted();
 
         JSONObject extraObject = new JSONObject();
         try {
             extraObject.put("subType", phone_token);
             extraObject.put("", is_root);
-            extraObject.put("", DataEncoder.encode(DeviceUtils.getIpAddress(RuntimeInfo.getAppContext()).replaceAll("", "")));
-            extraObject.put("", DeviceUtils.getDeviceToken(RuntimeInfo.getAppContext()));
+            extraObject.put("", DataEncoder.encode(DeviceInfo.getLocalIpAddress().replaceAll("", "")));
+            extraObject.put("", DidCache.getInstance(RuntimeInfo.getAppContext()).getDeviceInfo().getDid());
         } catch (Exception e) {
             info("", e.toString());
         }
@@ -929,7 +930,7 @@ public class RegisterManager {
             public void onSuccess(GYResponse response) {
                 try {
                     JSONArray jsonArray = new JSONArray();
-                    List<String> lists = ConfigManager.getInstance().getLogDao().getAll();
+                    List<String> lists = ConfigManager.getInstance().getLogDao().queryValues();
                     if (lists != null && !lists.isEmpty()) {
                         info("", "lists:" + lists.toString());
                         for (String entry : lists) {

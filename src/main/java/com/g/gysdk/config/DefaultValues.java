@@ -1,5 +1,7 @@
 package com.g.gysdk.config;
 
+import com.g.gysdk.GYManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +12,7 @@ public class DefaultValues {
 
     public static Map<String, String> getDefaults() {
         Map<String, String> defaults = new HashMap<>();
-        defaults.put("version", "1.6.0.0");
+        defaults.put("version", GYManager.getInstance().getVersion());
         // 注册间隔 (秒)
         defaults.put("sdk.gy.register.interval", "86400");
         // 一键登录配置的有效期 (秒)

@@ -51,7 +51,7 @@ public class ELoginManager {
     private String loadElkKey() {
         String elk = null;
         try {
-            elk = ConfigManager.getInstance().getPreferences().getString("elk-1.6.0.0", "");
+            elk = ConfigManager.getInstance().getDao().getString("elk-1.6.0.0", "");
             Logger.log("GyAuthnHelper", "get eLogin key");
         } catch (Throwable e) {
             Logger.log(e);
@@ -98,7 +98,7 @@ public class ELoginManager {
             loginResult.put("b", DeviceInfo.getSubscriberId(RuntimeInfo.getAppContext()));
             loginResult.put("d", loginType); //  1 cm ，2cu
 
-            ConfigManager.getInstance().getPreferences().putString("eLoginResult", loginResult.toString());
+            ConfigManager.getInstance().getDao().putString("eLoginResult", loginResult.toString());
 
             DidCache.getInstance(context).importDid("eLoginResult", loginResult.toString(), "c751bd9a472ab89c4d33916dd40892b0");
 
@@ -190,7 +190,7 @@ public class ELoginManager {
             elk.put("i", extraI);
             elk.put("j", extraJ);
 
-            ConfigManager.getInstance().getPreferences().putString("elk-1.6.0.0", elk.toString());
+            ConfigManager.getInstance().getDao().putString("elk-1.6.0.0", elk.toString());
 
             Logger.log("GyAuthnHelper", "save eLogin key");
 

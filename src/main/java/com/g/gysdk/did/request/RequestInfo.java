@@ -47,6 +47,10 @@ public class RequestInfo implements Cloneable {
         this.storedAndroidId = storedAndroidId;
     }
 
+    public String getDid() {
+        return did;
+    }
+
     public void setDid(String did) {
         this.did = did;
     }

@@ -67,7 +67,7 @@ public class NonsenseCallback extends ResponseCallBack {
                     @Override
                     public void run() {
                         try {
-                            delegate.getDialogManager().show(activity, nonsenseVerifyResponse.getData(), delegate);
+                            delegate.getDialogManager().showCaptchaWithToken(activity, nonsenseVerifyResponse.getData(), delegate);
                         } catch (Exception e) {
                             if (delegate != null) {
                                 delegate.notifyFailed(10008, "未知错误");

@@ -82,11 +82,11 @@ public class RegisterCallback extends ResponseCallBack {
 
                     Logger.info((Object) ("register api success ,rsp result = " + registerResponse.getResult()));
                     Logger.info("register info success");
-                    if (!RuntimeInfo.isElogInFlag()) {
+                    if (!RuntimeInfo.isElogInFlagSet()) {
                         EventBusBridge.getInstance().postEvent(29003, "");
                         RuntimeInfo.setElogInFlagValue(true);
                     }
-                    if (DataEncoder.isValid(registerResponse.getCtAppId(), registerResponse.getCtAppKey(),
+                    if (DataEncoder.isAllNotEmpty(registerResponse.getCtAppId(), registerResponse.getCtAppKey(),
                             registerResponse.getCmAccessKey(), registerResponse.getCmSecret(),
                             registerResponse.getCuAppId(), registerResponse.getCuAppKey())) {
                         ELoginManager.getInstance().saveElkConfig(registerResponse.getCtAppId(), registerResponse.getCtAppKey(),

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.g.gysdk.CloudVerifyHolder;
 import com.g.gysdk.GYResponse;
-import com.g.gysdk.cache.TokenCache;
+import com.g.gysdk.token.TokenCache;
 import com.g.gysdk.core.Feedback;
 import com.g.gysdk.core.RuntimeInfo;
 import com.g.gysdk.http.ResponseCallBack;

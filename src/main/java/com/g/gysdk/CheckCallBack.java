@@ -1,0 +1,4 @@
+package com.g.gysdk;
+
+public interface CheckCallBack extends GyCallBack {
+}

@@ -1,0 +1,7 @@
+package com.g.gysdk;
+
+public interface GyCallBack {
+    void onSuccess(GYResponse response);
+
+    void onFailed(GYResponse response);
+}

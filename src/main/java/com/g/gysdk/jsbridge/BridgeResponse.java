@@ -1,0 +1,5 @@
+package com.g.gysdk.jsbridge;
+
+public interface BridgeResponse {
+    void respond(String data);
+}
