@@ -1,5 +1,13 @@
 package com.g.gysdk;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.g.gysdk.auth.RegisterManager;
+import com.g.gysdk.core.RuntimeInfo;
+import com.g.gysdk.oaid.Logger;
+
 /**
  * GY SDK 的入口
  */
@@ -37,5 +45,21 @@ public class GYManager {
 
     public String getVersion() {
         return VERSION;
+    }
+
+    /**
+     * 启动 SDK: 应用的 GY app id 来自 manifest 的 meta-data "GY_APP_ID"; 注册 (或按间隔重新注册), 上传上次未传完的日志
+     */
+    public void init(Context context) {
+        try {
+            Context appContext = context.getApplicationContext();
+            ApplicationInfo info = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
+            RuntimeInfo.init(appContext, info.metaData == null ? null : info.metaData.getString("GY_APP_ID"));
+            RegisterManager.getInstance().setContext(appContext);
+            RegisterManager.getInstance().checkRegisterInterval();
+            RegisterManager.getInstance().checkLocalLogs();
+        } catch (Throwable e) {
+            Logger.error(e);
+        }
     }
 }

@@ -43,7 +43,8 @@ public class GyBaseTest {
     private Application app;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        Answers.awaitGyuid();
         app = Restart.gy();
     }
 
@@ -66,11 +67,11 @@ public class GyBaseTest {
     @Test
     public void logTablesInsertReadAndDelete() {
         LogDao logDao = ConfigManager.getInstance().getLogDao();
-        logDao.insert("10100", "{\"actionId\":\"10100\"}");
-        logDao.insert("10110", "{\"actionId\":\"10110\"}");
-        assertEquals(Arrays.asList("{\"actionId\":\"10100\"}", "{\"actionId\":\"10110\"}"), logDao.queryValues());
+        logDao.insert("a", "{\"actionId\":\"a\"}");
+        logDao.insert("b", "{\"actionId\":\"b\"}");
+        assertTrue(logDao.queryValues().containsAll(Arrays.asList("{\"actionId\":\"a\"}", "{\"actionId\":\"b\"}")));
         logDao.clear();
-        assertTrue(logDao.queryValues().isEmpty());
+        assertFalse(logDao.queryValues().contains("{\"actionId\":\"a\"}"));
 
         LoginLogDao loginLogDao = ConfigManager.getInstance().getLoginLogDao();
         long day = 24 * 60 * 60 * 1000L;

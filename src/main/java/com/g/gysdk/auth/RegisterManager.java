@@ -390,7 +390,7 @@ public class RegisterManager {
                         smsCode, RuntimeInfo.getGyUid(), pn, baseRequest);
 
                 HttpClient.getInstance().post("", "/v2/gy/sms_verify",
-                        smsVerifyRequest.toJson(), new SmsVerifyCallback(smsCode, callBack));
+                        smsVerifyRequest.toJson(), new SmsVerifyCallback(understandType, callBack));
             }
         });
     }
@@ -478,13 +478,15 @@ public class RegisterManager {
                         MenuKeyRequest menuKeyRequest = MenuKeyRequest.create(RuntimeInfo.getGyUid(), baseRequest);
 
                         HttpClient.getInstance().post("", "/v1/gy/ct_login/get_menukey",
-                                menuKeyRequest.toJson(), new JsonCallback(delegate));
+                                menuKeyRequest.toJson(), new TokenCallback(delegate));
                     } catch (Throwable e) {
                         error(e);
                         delegate.notifyFailed(10006, "");
                     }
                 }
             });
+        } else {
+            delegate.notifyFailed(10002, "");
         }
     }
 
@@ -708,7 +710,7 @@ public class RegisterManager {
                             BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
 
                             TokenValidateRequest verifyRequest = TokenValidateRequest.create(RuntimeInfo.getGyUid(), baseRequest, runtimeId, pn, pt, token);
-                            HttpClient.getInstance().post("", "/v1/gy/ct_login/token_validate", verifyRequest.toJson(), new TokenCallback(delegate));
+                            HttpClient.getInstance().post("", "/v1/gy/ct_login/token_validate", verifyRequest.toJson(), new JsonCallback(delegate));
                         } catch (Throwable e) {
                             error(e);
                             delegate.notifyFailed(10006, "");
@@ -895,6 +897,7 @@ public class RegisterManager {
                 ConfigManager.getInstance().getDao().store("sdk.gy.registerid.today.date", DateUtils.today());
             }
             requestMiniRegister(new RegisterCallback());
+            ConfigManager.getInstance().getDao().store("sdk.gy.registerid.cid", current);
             ConfigManager.getInstance().getDao().putInt("sdk.gy.registerid.count", ++count);
         }
     }
@@ -937,7 +940,7 @@ public class RegisterManager {
                             jsonArray.put(new JSONObject(entry));
                         }
                         LogUploadRequest logRequest = LogUploadRequest.create(RuntimeInfo.getGyUid(), jsonArray);
-                        HttpClient.getInstance().post("", "", logRequest.toJson(), new LogUploadCallBack());
+                        HttpClient.getInstance().post("", "/v2/gy/log", logRequest.toJson(), new LogUploadCallBack());
                     }
                 } catch (Exception e) {
                     warn((Object) e.toString());
