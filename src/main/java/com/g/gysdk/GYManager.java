@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.cmic.sso.sdk.AuthRegisterViewConfig;
+import com.g.gysdk.app.cache.DeviceInfo;
 import com.g.gysdk.auth.RegisterManager;
 import com.g.gysdk.core.RuntimeInfo;
 import com.g.gysdk.oaid.Logger;
+import com.g.gysdk.telecomauth.AuthPageListener;
+import com.g.gysdk.telecomauth.ELoginSession;
+import com.g.gysdk.telecomauth.ELoginThemeConfig;
 
 /**
  * GY SDK 的入口
@@ -61,5 +66,42 @@ public class GYManager {
         } catch (Throwable e) {
             Logger.error(e);
         }
+    }
+
+    /**
+     * 一键登录的预登录, timeout 毫秒; 成功时 msg 的 JSON 带有掩码号码 "number"
+     */
+    public void ePreLogin(int timeout, GyCallBack callBack) {
+        ELoginSession.getInstance().preLogin(timeout, callBack);
+    }
+
+    public boolean isPreLoginResultValid() {
+        return ELoginSession.getInstance().isPreLoginResultValid();
+    }
+
+    /**
+     * 打开授权页一键登录; 成功时 msg 的 JSON 带有 data.token
+     */
+    public void eAccountLogin(ELoginThemeConfig config, GyCallBack callBack) {
+        ELoginSession.getInstance().startAuth(config, callBack);
+    }
+
+    public void finishAuthActivity() {
+        ELoginSession.getInstance().finishAuthActivity();
+    }
+
+    public void setAuthPageListener(AuthPageListener listener) {
+        ELoginSession.getInstance().authPageListener = listener;
+    }
+
+    /**
+     * 在授权页上加一个应用自己的视图
+     */
+    public void addRegisterViewConfig(String id, AuthRegisterViewConfig config) {
+        ELoginSession.getInstance().registerViews.put(id, config);
+    }
+
+    public int getSimCount(Context context) {
+        return DeviceInfo.getSimSlotCount(context);
     }
 }

@@ -30,6 +30,9 @@ public class RunAction {
             return;
         }
         page.await(1, Integer.getInteger("wait", 10));
+        if (page.results.isEmpty()) {
+            System.out.println("(the plugin took the action and sent nothing back)");
+        }
         for (PluginResult result : page.results) {
             System.out.println(PluginResult.StatusMessages[result.getStatus()] + ": " + result.getStrMessage());
         }

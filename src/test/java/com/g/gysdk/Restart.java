@@ -9,6 +9,7 @@ import com.g.gysdk.database.DBHelper;
 import com.g.gysdk.did.DidCache;
 import com.g.gysdk.telecomauth.ELoginManager;
 import com.g.gysdk.telecomauth.LogUploadManager;
+import com.g.gysdk.telecomauth.PreLoginCache;
 import com.g.gysdk.token.TokenCache;
 
 import java.util.Timer;
@@ -29,6 +30,9 @@ public class Restart {
         }
         ReflectionHelpers.setStaticField(RuntimeInfo.class, "registerIdHolder", null);
         ReflectionHelpers.setStaticField(LogUploadManager.class, "uploading", false);
+        PreLoginCache.getInstance().clearCmToken();
+        PreLoginCache.getInstance().clearCuToken();
+        PreLoginCache.getInstance().clearCtToken();
         Application app = RuntimeEnvironment.getApplication();
         RuntimeInfo.init(app, "YOUR_GY_APP_ID");
         return app;

@@ -1,15 +1,18 @@
 /*
  * Stand-in for the China Unicom one-click-login SDK (a sign-in service, not served by any
- * registry): only the members GY calls. init keeps the app's keys for the later calls.
+ * registry): only the members GY calls. init keeps the app's keys for the pre-login.
  */
 package com.unicom.xiaowo.account.shield;
 
 import android.content.Context;
 import android.util.Log;
 
+import org.json.JSONObject;
+
+import operators.Gateway;
+
 public class UniAccountHelper {
     private static final UniAccountHelper instance = new UniAccountHelper();
-    private Context context;
     private String appId;
     private String appSecret;
     private boolean logEnable = true;
@@ -19,7 +22,6 @@ public class UniAccountHelper {
     }
 
     public void init(Context context, String appId, String appSecret) {
-        this.context = context.getApplicationContext();
         this.appId = appId;
         this.appSecret = appSecret;
         if (logEnable) {
@@ -29,5 +31,24 @@ public class UniAccountHelper {
 
     public void setLogEnable(boolean enable) {
         logEnable = enable;
+    }
+
+    /**
+     * Pre-login through the operators' gateway stand-in, answered on a thread of its own:
+     * {"result":0,"data":{"number","accessCode","authCode","expires"}} or {"result":-1,"msg"}.
+     */
+    public void preLogin(final ResultListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer = Gateway.preLogin(2, appId, appSecret);
+                try {
+                    listener.onResult((answer.has("error") ? new JSONObject().put("result", -1).put("msg", answer.get("error"))
+                            : new JSONObject().put("result", 0).put("msg", "success").put("data", answer)).toString());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }).start();
     }
 }

@@ -2,12 +2,12 @@ package com.g.gysdk.telecomauth;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.cmic.sso.sdk.auth.TokenListener;
 import com.g.gysdk.GYResponse;
 import com.g.gysdk.GyCallBack;
 import com.g.gysdk.GyCallBackDelegate;
-import com.g.gysdk.app.cache.Base64Coder;
 import com.g.gysdk.app.cache.DeviceInfo;
 import com.g.gysdk.auth.RegisterManager;
 import com.g.gysdk.oaid.CmAuthHelper;
@@ -42,7 +42,7 @@ public class CtLoginHelper {
     private String buildSign(String token, String verifyToken, String expiredTime, String processId) {
         String signStr = token + "|" + (verifyToken == null ? "" : verifyToken)
                 + "|" + (expiredTime == null ? "" : expiredTime) + "|v2|" + (processId == null ? "" : processId);
-        String signResult = Base64Coder.encodeToString(signStr.getBytes(), 0).replaceAll("[\\s*\t\n\r]", "");
+        String signResult = Base64.encodeToString(signStr.getBytes(), 0).replaceAll("[\\s*\t\n\r]", "");
         return signResult;
     }
 
@@ -71,7 +71,7 @@ public class CtLoginHelper {
                 Logger.log(e);
             }
 
-            ResultHelper.callbackResult(ELoginSession.getInstance().getResultListener(), resultCode, gwAuth, processId, extraInfo, ResultHelper.convertLoginType(loginType));
+            ResultHelper.callbackResult(ELoginSession.getInstance().getResultListener(), resultCode, gwAuth, processId, extraInfo, ResourceUtils.getOperatorName(loginType));
             LogUploadManager.logELogin(false, resultCode, processId, throwable != null ? desc + throwable : desc);
 
         } catch (Throwable e) {
@@ -81,7 +81,7 @@ public class CtLoginHelper {
 
     private void reportResult(String resultCode, String gwAuth, JSONObject resultInfo, String processId, int loginType) {
         try {
-            ResultHelper.callbackResult(ELoginSession.getInstance().getResultListener(), resultCode, gwAuth, processId, resultInfo, ResultHelper.convertLoginType(loginType));
+            ResultHelper.callbackResult(ELoginSession.getInstance().getResultListener(), resultCode, gwAuth, processId, resultInfo, ResourceUtils.getOperatorName(loginType));
             LogUploadManager.logELogin(false, resultCode, processId, resultInfo.toString());
         } catch (Throwable e) {
             Logger.log(e);
@@ -135,7 +135,7 @@ public class CtLoginHelper {
                                 Logger.debug((Object) ("upload cm result succeed = " + gyResponse.toString()));
                             }
                         });
-                        RegisterManager.getInstance().uploadToken(1, paramUploadRequest, callBack);
+                        RegisterManager.getInstance().requestTokenUpload(1, paramUploadRequest, callBack);
                     } catch (Throwable throwable) {
                         Logger.log("cm login error = " + throwable);
                         reportError(String.valueOf(-40102), null, "数据格式异常", throwable, processId, ELoginSession.getInstance().getLoginType());
@@ -200,7 +200,7 @@ public class CtLoginHelper {
                     Logger.debug((Object) ("upload ct result succeed = " + gyResponse.toString()));
                 }
             };
-            RegisterManager.getInstance().uploadToken(3, paramUploadRequest, callBack);
+            RegisterManager.getInstance().requestTokenUpload(3, paramUploadRequest, callBack);
 
         } catch (Throwable throwable) {
             Logger.log(throwable);
@@ -242,7 +242,7 @@ public class CtLoginHelper {
                 }
             });
             // 提交服务端
-            RegisterManager.getInstance().uploadToken(2, paramUploadRequest, callBack);
+            RegisterManager.getInstance().requestTokenUpload(2, paramUploadRequest, callBack);
 
         } catch (Throwable throwable) {
             Logger.log(throwable);

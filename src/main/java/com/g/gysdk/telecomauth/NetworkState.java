@@ -1,5 +1,8 @@
 package com.g.gysdk.telecomauth;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import com.g.gysdk.app.cache.DeviceInfo;
 import com.g.gysdk.core.RuntimeInfo;
 
@@ -24,7 +27,7 @@ public class NetworkState {
      * 上网卡的运营商: 1 移动, 2 联通, 3 电信, 0 未知
      */
     public int getSimType() {
-        String operator = DeviceInfo.getSimOperator(RuntimeInfo.getAppContext());
+        String operator = ((TelephonyManager) RuntimeInfo.getAppContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         if (operator == null) {
             return 0;
         }

@@ -116,7 +116,7 @@ public class LoginAuth extends CordovaPlugin {
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.setMargins(0, dip2px(mContext, topMarginDp), 0, 0);
         button.setLayoutParams(layoutParams);
 
@@ -139,7 +139,7 @@ public class LoginAuth extends CordovaPlugin {
         linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.setMargins(0, dip2px(mContext, topMarginDp), 0, 0);
         linearLayout.setLayoutParams(layoutParams);
 
@@ -267,7 +267,7 @@ public class LoginAuth extends CordovaPlugin {
                 .setNegativeButton(R.string.sim_dialog_setting_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        cordova.getActivity().startActivityForResult(new Intent(
+                        cordova.startActivityForResult(LoginAuth.this, new Intent(
                                 Settings.ACTION_DATA_ROAMING_SETTINGS), REQUEST_SETTING_CODE);
                     }
                 })
@@ -333,7 +333,7 @@ public class LoginAuth extends CordovaPlugin {
     public ELoginThemeConfig getFullScreenConfig(Context context) {
         ELoginThemeConfig.Builder builder = new ELoginThemeConfig.Builder();
 
-        builder.setAuthVideoBGPath(context.getCacheDir().getAbsolutePath()+"media.MP4")
+        builder.setAuthVideoBGPath(context.getCacheDir().getAbsolutePath()+"/media.MP4")
                 .setStatusBar(Color.TRANSPARENT, Color.TRANSPARENT, true)
                 .setAuthNavLayout(Color.TRANSPARENT, 49, true, false)
                 .setAuthNavTextView("登录", Color.BLACK, 17, false, "服务条款", Color.BLACK, 17)
