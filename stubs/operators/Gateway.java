@@ -41,6 +41,19 @@ public class Gateway {
         }
     }
 
+    /**
+     * The same as a JSON answer: {"result":0,"msg":"success","data":{...}} or {"result":-1,"msg": text}.
+     */
+    public static String preLoginResult(int operator, String appId, String appKey) {
+        JSONObject answer = preLogin(operator, appId, appKey);
+        try {
+            return (answer.has("error") ? new JSONObject().put("result", -1).put("msg", answer.get("error"))
+                    : new JSONObject().put("result", 0).put("msg", "success").put("data", answer)).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String hash(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {

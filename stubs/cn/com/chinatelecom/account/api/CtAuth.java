@@ -6,8 +6,6 @@ package cn.com.chinatelecom.account.api;
 
 import android.content.Context;
 
-import org.json.JSONObject;
-
 import operators.Gateway;
 
 public class CtAuth {
@@ -33,13 +31,7 @@ public class CtAuth {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject answer = Gateway.preLogin(3, appId, appSecret);
-                try {
-                    listener.onResult((answer.has("error") ? new JSONObject().put("result", -1).put("msg", answer.get("error"))
-                            : new JSONObject().put("result", 0).put("msg", "success").put("data", answer)).toString());
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+                listener.onResult(Gateway.preLoginResult(3, appId, appSecret));
             }
         }).start();
     }

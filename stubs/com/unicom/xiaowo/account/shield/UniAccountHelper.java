@@ -7,8 +7,6 @@ package com.unicom.xiaowo.account.shield;
 import android.content.Context;
 import android.util.Log;
 
-import org.json.JSONObject;
-
 import operators.Gateway;
 
 public class UniAccountHelper {
@@ -41,13 +39,7 @@ public class UniAccountHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject answer = Gateway.preLogin(2, appId, appSecret);
-                try {
-                    listener.onResult((answer.has("error") ? new JSONObject().put("result", -1).put("msg", answer.get("error"))
-                            : new JSONObject().put("result", 0).put("msg", "success").put("data", answer)).toString());
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+                listener.onResult(Gateway.preLoginResult(2, appId, appSecret));
             }
         }).start();
     }
