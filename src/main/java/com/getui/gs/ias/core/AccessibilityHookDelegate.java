@@ -21,7 +21,7 @@ public class AccessibilityHookDelegate extends View.AccessibilityDelegate {
 
     private void reportEvent(String viewPath){
         Event event = new Event();
-        String eid = SdkState.appIdValue + ContextUtils.trimHashSuffix(SdkState.currentPageName) + viewPath;
+        String eid = SdkState.appId + ContextUtils.trimHashSuffix(SdkState.currentPageName) + viewPath;
         Logger.info("事件md5之前的id是 ：：：" + eid);
         event.setEventId(HashUtils.hash(eid));
         event.setBeginTime(System.currentTimeMillis());
@@ -43,17 +43,17 @@ public class AccessibilityHookDelegate extends View.AccessibilityDelegate {
                 delegate.sendAccessibilityEvent(host, eventType);
             }
             if(eventType == AccessibilityEvent.TYPE_VIEW_CLICKED){
-                if(SdkState.collectAll){
+                if(SdkState.alwaysCollectEnable){
                     Logger.info("全量采集 所有点击事件都上传");
                     String viewPath = ViewPathUtils.getViewPath(host);
                     reportEvent(viewPath);
                 } else {
-                        if(SdkState.selectedViews == null || SdkState.selectedViews.size() == 0){
+                        if(SdkState.baseConfs == null || SdkState.baseConfs.size() == 0){
                         Logger.info("圈选列表为空 点击事件不做处理");
                         return;
                     }
                     boolean viewExist = false;
-                    for(PageView pageView : SdkState.selectedViews){
+                    for(PageView pageView : SdkState.baseConfs){
                         for(String pageId : ContextUtils.getPageHierarchy()){
                             if(pageView.getPageId().equals(pageId)){
                                 viewExist = true;
@@ -68,7 +68,7 @@ public class AccessibilityHookDelegate extends View.AccessibilityDelegate {
 
                     String viewPath = ViewPathUtils.getViewPath(host);
                     Logger.info("hook 该点击事件 当前path为" + viewPath + "当前页面：：" + SdkState.currentPageName);
-                    for(PageView pageView : SdkState.selectedViews){
+                    for(PageView pageView : SdkState.baseConfs){
                         if(pageView.getViewId().equals(viewPath)){
                             Logger.info("page id 和view id 都匹配， 保存信息到数据库");
                             reportEvent(viewPath);

@@ -11,6 +11,6 @@ class HookCheckTask implements Runnable {
 
     @Override
     public void run() {
-        ((Activity) SdkState.currentActivityRef.get()).runOnUiThread(new HookCheckUiRunnable(this));
+        ((Activity) SdkState.weakRef.get()).runOnUiThread(new HookCheckUiRunnable(this));
     }
 }

@@ -57,7 +57,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
 
     public WeakReference activityRef;
     /* 页面名称解析，获取activity的顶层 页面名称字符串 */
-    PageTitleResolver pageSigner;
+    PageTracker pageSigner;
     /* 悬浮窗 type，-1 表示尚未计算；api 25 使用 2002，api 26 以上使用 2038 */
     private int overlayType;
     private OverlayListener floatWindowListener;
@@ -80,7 +80,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
 
     public PageLifecycleTracker() {
         pageListener = new PageScheduler(this);
-        pageSigner = new PageTitleResolver(pageListener);
+        pageSigner = new PageTracker(pageListener);
         viewHook = new ViewHookCallbackImpl(this);
         overlayType = -1;
         Logger.d("activity life start listen,first init");
@@ -94,7 +94,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         PageEvent am = null;
         try {
             am = new EntryBuilder()
-                    .setType(SdkState.appId)
+                    .setType(SdkState.pageFromName)
                     .setExpiresAt(SdkState.firstLaunchTime)
                     .setCreatedAt(SdkState.gtcId)
                     .setKey(SdkState.clientId)
@@ -138,7 +138,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
     /**
      * 在悬浮窗中高亮当前页面上与配置匹配的可点击控件
      */
-    private void showClickableHighlights(ViewGroup contentView) {
+    void showClickableHighlights(ViewGroup contentView) {
         List<ComponentConfig> baseConfList = filterHookConfigs();
         if (baseConfList == null || baseConfList.size() == 0) {
             floatWindow.clear();
@@ -191,14 +191,14 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         hookCheckTask = ScheduledTaskPool.getInstance().schedule(new HookCheckTask(this), 300);
     }
 
-    private void registerViewListeners(View view) {
+    void registerViewListeners(View view) {
         /* registerLayoutListener */
         view.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
         /* registerScrollListener */
         view.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(this));
     }
 
-    private void hookClickableChildren(ViewGroup contentView) {
+    void hookClickableChildren(ViewGroup contentView) {
         try {
             int childCount = contentView.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -231,7 +231,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      * 取 控件集页面层级与当前页匹配的交集 - 配置项
      */
     private List<ComponentConfig> filterHookConfigs() {
-        List<ComponentConfig> baseConfs = SdkState.pageConfigs;
+        List<ComponentConfig> baseConfs = SdkState.completeConfs;
         if (baseConfs == null) {
             return null;
         }
@@ -323,7 +323,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
             SdkState.firstLaunchTime = enterTime;
             SdkState.gtcId = System.currentTimeMillis();
             SdkState.clientId = currentPage;
-            SdkState.appId = previousPage;
+            SdkState.pageFromName = previousPage;
             SdkState.isFirst = activity.getTitle().toString();
             SdkState.bindToken = pageSigner.title;
             Logger.d("page... savePageInfo from" + previousPage);
@@ -337,11 +337,11 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      */
     final void reportPageStopped() {
         try {
-            if (TextUtils.isEmpty(SdkState.appId) || SdkState.appId.equals(SdkState.clientId)) {
-                SdkState.appId = "null";
+            if (TextUtils.isEmpty(SdkState.pageFromName) || SdkState.pageFromName.equals(SdkState.clientId)) {
+                SdkState.pageFromName = "null";
             }
             PageEvent am = buildPageEvent(disabledFlag);
-            Logger.d("page... stoppedOfPageInfo from :" + SdkState.appId + " , time interval : " + (SdkState.gtcId - SdkState.firstLaunchTime));
+            Logger.d("page... stoppedOfPageInfo from :" + SdkState.pageFromName + " , time interval : " + (SdkState.gtcId - SdkState.firstLaunchTime));
             PowerManager powermanager = ((PowerManager) SdkState.appContext.getSystemService(Context.POWER_SERVICE));
             boolean isScreenOn = powermanager.isScreenOn();
             boolean AppIsOnForeground = DeviceInfo.isAppInForeground(SdkState.appContext);
@@ -387,7 +387,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
             Logger.d("currentTime - applicationStopTime" + (currentTime - appStopTime));
             boolean isNodeUpdate;
             //session时效
-            isNodeUpdate = (appStopTime > 0 && currentTime - appStopTime > SdkState.appStopThresholdMs) || enabledFlag.equals(SdkState.backgroundFlag);
+            isNodeUpdate = (appStopTime > 0 && currentTime - appStopTime > SdkState.sessionTimeoutMillis) || enabledFlag.equals(SdkState.backgroundFlag);
             if (isNodeUpdate) {
                 if (SdkState.sdkEnabled) {
                     reportStayEvent();
@@ -453,7 +453,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
                 return;
             }
             String newPageTag = pageSigner.resolvePageName(activity);
-            SdkState.currentPageSign = newPageTag;
+            SdkState.currentPageName = newPageTag;
             Logger.d("current page sign:" + newPageTag);
             if (newPageTag != null && !newPageTag.equals(currentPage)) {
                 Logger.d(">>>>>> page changed <<<<<<<");
@@ -496,7 +496,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
 
 
     public void hookActivityControls(Activity activity) {
-        if (SdkState.baseConfigs == null) {
+        if (SdkState.baseConfs == null) {
             Logger.d("当baseConfs为null 不对控件进行hook");
             return;
         }
@@ -508,14 +508,14 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      * 滚动后由 handler 延时调用
      */
     public void checkControlHook(Activity activity) {
-        if (!SdkState.alwaysHookEnable) {
+        if (!SdkState.autoClickTrack) {
             Logger.d("sdk.component.always.hook.enable 字段为 false 不对控件进行hook");
             return;
         }
         if (!SdkState.sdkEnabled) {
             return;
         }
-        if (SdkState.baseConfigs == null && !SdkState.partialCollect) {
+        if (SdkState.baseConfs == null && !SdkState.alwaysCollectEnable) {
             Logger.d("非全量采集的情况下 当baseConfs为null 不对控件进行hook");
             return;
         }
@@ -569,7 +569,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         handleLoginIntent(activity);
 
         if (SdkState.floatWindowEnabled) {
-            SdkState.currentActivityRef = new WeakReference<>(activity);
+            SdkState.weakRef = new WeakReference<>(activity);
             enableHookOverlay();
             FloatWindowManager.getInstance().start();
         }

@@ -26,13 +26,13 @@ import java.util.concurrent.ScheduledFuture;
 public class PageTracker {
 
   public String title;
-  PageChangeCallback callback;
+  Callback callback;
   ScheduledFuture pollTask;
   private int screenArea;
   private String fragmentActivityClassName = "android.support.v4.app.FragmentActivity";
   private Object listenerProxy;
 
-  public PageTracker(PageChangeCallback callback) {
+  public PageTracker(Callback callback) {
     this.callback = callback;
   }
 

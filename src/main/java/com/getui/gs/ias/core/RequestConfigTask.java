@@ -20,7 +20,7 @@ class RequestConfigTask implements Runnable {
                 return;
             }
 
-            ConfigManager.getInstance().bindDevice();
+            StatsUploader.getInstance().bindDevice();
 
         } catch(Throwable e){
             Logger.error(e);

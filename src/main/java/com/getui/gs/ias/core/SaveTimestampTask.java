@@ -20,10 +20,10 @@ class SaveTimestampTask implements Runnable {
             long now = System.currentTimeMillis();
             String record = online ?
                     (now + "|" + now + "|" + now + "#" + now) :
-                    (now + "|0|" + SdkState.lastStartTime + "#" + SdkState.lastEndTime);
+                    (now + "|0|" + SdkState.sdkStartTimestamp + "#" + SdkState.sdkEndTimestamp);
 
-            SdkState.lastStartTime = now;
-            SdkState.lastEndTime = now;
+            SdkState.sdkStartTimestamp = now;
+            SdkState.sdkEndTimestamp = now;
 
             if(FlagUtil.isNetworkAvailable(SdkState.appContext)) {
                 tracker.timestampUploaded =  StatsUploader.getInstance().uploadBiData(record, 11);

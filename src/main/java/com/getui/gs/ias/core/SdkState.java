@@ -5,8 +5,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.getui.gs.ias.net.request.AppInfo;
+import com.getui.gs.ias.request.AppInfo;
 import com.getui.gs.ias.request.RequestBuilder;
+import com.getui.gs.ias.response.PageView;
 import com.getui.gs.ias.util.ContextUtils;
 import com.getui.gs.ias.util.DeviceInfo;
 import com.getui.gs.ias.util.Logger;
@@ -108,7 +109,7 @@ public class SdkState {
     public static long lastSaveTime;
     public static long lastConfigTime;
     public static String accessToken = "";
-    public static List baseConfs;
+    public static List<PageView> baseConfs;
     /**
      * 是否禁用上传 true 禁用 false 可上传
      */
@@ -149,6 +150,34 @@ public class SdkState {
      */
     public static Bitmap snapshotBitmap;
     public static String viewId;
+    /** 密钥过期时间 (tagOne..tagThree 为 etype, sid, key) */
+    public static long tagTimestamp;
+    /** 退到后台时记为 "1", 下次启动时据此开启新会话 */
+    public static String backgroundFlag = "0";
+    /** 暂存的离开页面的来源页面 */
+    public static String pageFromName;
+    public static String pageIsExit;
+    /** 当前页面标识 "Activity#fragment#fragment:item" */
+    public static String currentPageName;
+    /** 圈选悬浮窗是否打开 */
+    public static boolean floatWindowEnabled = false;
+    public static List visibleViews = new ArrayList();
+    public static List hookedViews = new ArrayList();
+    public static boolean sdkEnabled = true;
+    public static boolean saveEnabled = true;
+    /** 全量采集: 所有点击都上报 */
+    public static boolean alwaysCollectEnable = false;
+    public static int hashDepthLimit;
+    public static String dynamicTag;
+    public static int tagFourteen;
+    public static String tagFifteen;
+    public static String tagSixteen;
+    public static boolean tagSeventeen;
+    public static long tranDataE2TTimestamp;
+    public static String isFirstBindDeviceNew;
+    public static long lastResetTime;
+    public static long sdkStartTimestamp;
+    public static long sdkEndTimestamp;
 
     public static int getUploadPeriodMinutesOrDefault() {
         try {

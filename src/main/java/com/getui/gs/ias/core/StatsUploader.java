@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.getui.gs.ias.db.table.StatStore;
+import com.getui.gs.ias.db.table.StorageTable;
 import com.getui.gs.ias.entities.Event;
 import com.getui.gs.ias.net.http.EncryptedHttpClient;
 import com.getui.gs.ias.response.AccessTokenResponse;
@@ -96,7 +97,7 @@ public class StatsUploader {
                 PageEventUploadResponse response = new PageEventUploadResponse(
                         new String(responseData));
                 if (null != response.getData()) {
-                    return response.getData().getStatus();
+                    return response.getData().getErrno();
                 }
             }
         } catch (Exception e) {
@@ -133,13 +134,13 @@ public class StatsUploader {
                 PageEventUploadResponse response = new PageEventUploadResponse(
                         new String(responseData));
                 if (response.getErrno() == 0 && null != response.getData()
-                        && response.getData().getStatus() == 1201) {
+                        && response.getData().getErrno() == 1201) {
                     SdkState.eventBlackList.add(event.getEventId());
                     return false;
                 }
 
                 if (response.getErrno() == 0 && null != response.getData()
-                        && response.getData().getCode() == 0) {
+                        && response.getData().getResult() == 0) {
                     UploadLogger.log("gssdk upload event data success");
                     return true;
                 }
@@ -208,7 +209,7 @@ public class StatsUploader {
                     PageEventUploadResponse response = new PageEventUploadResponse(
                             new String(responseData));
                     if (response.getErrno() == 0 && null != response.getData()
-                            && response.getData().getCode() == 0) {
+                            && response.getData().getResult() == 0) {
                         if (uploadType == 8) {
                             UploadLogger.log("gssdk upload app launch data success");
                         }
@@ -247,7 +248,7 @@ public class StatsUploader {
                 PageEventUploadResponse response = new PageEventUploadResponse(
                         new String(responseData));
                 if (response.getErrno() == 0 && null != response.getData()
-                        && response.getData().getCode() == 0) {
+                        && response.getData().getResult() == 0) {
                     UploadLogger.log("gssdk upload event data success");
                     return true;
                 }
@@ -288,10 +289,10 @@ public class StatsUploader {
             }
 
             if (SdkState.collectAppList) {
-                List<com.getui.gs.ias.entities.InstalledApp> appInfos = DeviceInfo.getInstalledApps(SdkState.appContext);
+                List<com.getui.gs.ias.entities.AppInfo> appInfos = DeviceInfo.getInstalledApps(SdkState.appContext);
                 if (appInfos != null && !appInfos.isEmpty()) {
                     JSONArray appListArray = new JSONArray();
-                    for (com.getui.gs.ias.entities.InstalledApp appInfo : appInfos) {
+                    for (com.getui.gs.ias.entities.AppInfo appInfo : appInfos) {
                         JSONObject appJson = new JSONObject();
                         appJson.put("app_name", appInfo.getAppName());
                         appJson.put("pkg", appInfo.getPackageName());
@@ -329,12 +330,12 @@ public class StatsUploader {
             PageEventUploadResponse response = new PageEventUploadResponse(
                     new String(responseData));
             if (response.getErrno() == 0 && null != response.getData()
-                    && response.getData().getCode() == 0) {
+                    && response.getData().getResult() == 0) {
                 Logger.debug("bind device success ...");
                 Logger.debug("bindDevice get response : " + new String(responseData));
 
                 SdkState.isFirstValue = "0";
-                StatStore.getInstance().saveFirstBindFlag("0");
+                StatStore.getInstance().saveIsFirstBindDevice("0");
                 StatStore.getInstance().saveBindInfoTime(System.currentTimeMillis());
             }
 
@@ -370,13 +371,13 @@ public class StatsUploader {
                 PageEventUploadResponse response = new PageEventUploadResponse(
                         new String(responseData));
                 if (response.getErrno() == 0 && null != response.getData()
-                        && response.getData().getStatus() == 1201) {
+                        && response.getData().getErrno() == 1201) {
                     SdkState.userBlackList = true;
                     return false;
                 }
 
                 if (response.getErrno() == 0 && null != response.getData()
-                        && response.getData().getCode() == 0) {
+                        && response.getData().getResult() == 0) {
                     UploadLogger.log("gssdk upload profile data success");
                     return true;
                 }
@@ -433,6 +434,24 @@ public class StatsUploader {
                 List<PageConfig> completeConfsList = PageConfig.parse(responseData);
                 if (null != completeConfsList && completeConfsList.size() > 0) {
                     SdkState.completePageConfs = completeConfsList;
+                }
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    /**
+     * 补传没能上报而存入表 t 的启动与会话记录
+     */
+    public void flushPending() {
+        try {
+            if (!FlagUtil.isNetworkAvailable(SdkState.appContext)) {
+                return;
+            }
+            for (Object[] row : StorageTable.getInstance().loadAll()) {
+                if (uploadBiData((String) row[2], (Integer) row[1])) {
+                    StorageTable.getInstance().delete((Long) row[0]);
                 }
             }
         } catch (Exception e) {

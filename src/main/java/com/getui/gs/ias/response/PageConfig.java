@@ -2,6 +2,7 @@ package com.getui.gs.ias.response;
 
 import android.text.TextUtils;
 
+import com.getui.gs.ias.bean.config.ComponentConfig;
 import com.getui.gs.ias.util.Logger;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PageConfig {
+public class PageConfig implements ComponentConfig {
 
     /**
      * 页面ID

@@ -64,7 +64,7 @@ public class ContextUtils {
                     Field activityField = recordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
                     Activity activity = (Activity)activityField.get(record);
-                    SdkState.currentActivity = new WeakReference(activity);
+                    SdkState.weakRef = new WeakReference(activity);
                     return activity;
                 }
             }
@@ -252,11 +252,11 @@ public class ContextUtils {
     }
 
     // Returns the current page path followed by each of its '#'-separated parents.
-    public static List getPageHierarchy() {
+    public static List<String> getPageHierarchy() {
         List hierarchy = new ArrayList();
 
         try {
-            String path = SdkState.pageHierarchy;
+            String path = SdkState.currentPageName;
 
             while(true) {
                 hierarchy.add(path);

@@ -18,7 +18,7 @@ import com.getui.gs.ias.core.SdkState;
 
 		if (ToastUtil.toast == null) {
 
-			ToastUtil.toast = Toast.makeText((Context) SdkState.currentActivity.get(), this.message, Toast.LENGTH_SHORT);
+			ToastUtil.toast = Toast.makeText((Context) SdkState.weakRef.get(), this.message, Toast.LENGTH_SHORT);
 
 			ToastUtil.toast.show();
 			ToastUtil.previousShowTime = System.currentTimeMillis();

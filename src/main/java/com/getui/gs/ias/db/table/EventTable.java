@@ -125,7 +125,7 @@ public class EventTable extends BaseTable {
             // 上报中的事件 10 秒内不再读取
             cursor = db.getReadableDatabase().rawQuery("select *from " + getTableName() + " where " +
                     "q = ? and v = ? and " + "((g != ?) or (b < " + (curTime - 10000) + ")) limit ?",
-                    new String[]{qudao, version, "1", String.valueOf(SdkState.queryLimit)});
+                    new String[]{qudao, version, "1", String.valueOf(SdkState.maxBatchReportCount)});
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.getui.gs.ias.core.SdkState;
 import com.getui.gs.ias.db.entry.PageEvent;
+import com.getui.gs.ias.response.PageView;
 import com.getui.gs.ias.util.DeviceInfo;
 import com.getui.gs.ias.util.Logger;
 
@@ -74,30 +75,30 @@ public class StatStore extends BaseTable {
             String reqMaxRecord = (String) dataMap.get("sdk.ias.one.req.max.records");
             if (!TextUtils.isEmpty(reqMaxRecord)) {
                 storeString(2003, reqMaxRecord);
-                SdkState.reqMaxRecord = Integer.parseInt(reqMaxRecord);
+                SdkState.maxEventCount = Integer.parseInt(reqMaxRecord);
             } else {
                 deleteRecord(2003);
-                SdkState.reqMaxRecord = 100;
+                SdkState.maxEventCount = 100;
             }
 
             String uploadBIInterval = (String) dataMap.get("sdk.ias.upload.bi.interval");
             if (!TextUtils.isEmpty(uploadBIInterval)) {
                 storeString(2006,
                         String.valueOf(Integer.parseInt(uploadBIInterval)));
-                SdkState.uploadBIInterval = Integer.parseInt(uploadBIInterval);
+                SdkState.uploadPeriodOverride = Integer.parseInt(uploadBIInterval);
             } else {
                 deleteRecord(2006);
-                SdkState.uploadBIInterval = 10;
+                SdkState.uploadPeriodOverride = 10;
             }
 
             String uploadBIEventLimitedMaxCount = (String) dataMap
                     .get("sdk.ias.upload.bi.event.limited.max.count");
             if (!TextUtils.isEmpty(uploadBIEventLimitedMaxCount)) {
                 storeString(2007, uploadBIEventLimitedMaxCount);
-                SdkState.uploadBIEventLimitedMaxCount = Integer.parseInt(uploadBIEventLimitedMaxCount);
+                SdkState.maxRetryCount = Integer.parseInt(uploadBIEventLimitedMaxCount);
             } else {
                 deleteRecord(2007);
-                SdkState.uploadBIEventLimitedMaxCount = 10;
+                SdkState.maxRetryCount = 10;
             }
 
             String uploadBILimitedMaxByte = (String) dataMap
@@ -105,29 +106,29 @@ public class StatStore extends BaseTable {
             if (!TextUtils.isEmpty(uploadBILimitedMaxByte)) {
                 storeString(2008,
                         String.valueOf(Integer.parseInt(uploadBILimitedMaxByte)));
-                SdkState.uploadBILimitedMaxByte = Integer.parseInt(uploadBILimitedMaxByte);
+                SdkState.maxPayloadBytes = Integer.parseInt(uploadBILimitedMaxByte);
             } else {
                 deleteRecord(2008);
-                SdkState.uploadBILimitedMaxByte = 5120;
+                SdkState.maxPayloadBytes = 5120;
             }
 
             String uploadBILimitedMaxCount = (String) dataMap
                     .get("sdk.ias.upload.bi.max.count");
             if (!TextUtils.isEmpty(uploadBILimitedMaxCount)) {
                 storeString(2009, uploadBILimitedMaxCount);
-                SdkState.uploadBILimitedMaxCount = Integer.parseInt(uploadBILimitedMaxCount);
+                SdkState.maxPageCount = Integer.parseInt(uploadBILimitedMaxCount);
             } else {
                 deleteRecord(2009);
-                SdkState.uploadBILimitedMaxCount = 10;
+                SdkState.maxPageCount = 10;
             }
 
             String uploadBIStratType = (String) dataMap.get("sdk.ias.upload.strat.type");
             if (!TextUtils.isEmpty(uploadBIStratType)) {
                 storeString(2010, uploadBIStratType);
-                SdkState.uploadBIStratType = Integer.parseInt(uploadBIStratType);
+                SdkState.uploadStrategyType = Integer.parseInt(uploadBIStratType);
             } else {
                 deleteRecord(2010);
-                SdkState.uploadBIStratType = 0;
+                SdkState.uploadStrategyType = 0;
             }
 
             String uploadBIActiveTimeMin = (String) dataMap
@@ -135,10 +136,10 @@ public class StatStore extends BaseTable {
             if (!TextUtils.isEmpty(uploadBIActiveTimeMin)) {
                 storeString(2011,
                         String.valueOf(Long.parseLong(uploadBIActiveTimeMin) * 1000L));
-                SdkState.uploadBIValidActiveMinTime = Long.parseLong(uploadBIActiveTimeMin) * 1000L;
+                SdkState.minIntervalMillis = Long.parseLong(uploadBIActiveTimeMin) * 1000L;
             } else {
                 deleteRecord(2011);
-                SdkState.uploadBIValidActiveMinTime = 1000L;
+                SdkState.minIntervalMillis = 1000L;
             }
 
             String uploadBIActiveTimeMax = (String) dataMap
@@ -146,10 +147,10 @@ public class StatStore extends BaseTable {
             if (!TextUtils.isEmpty(uploadBIActiveTimeMax)) {
                 storeString(2012,
                         String.valueOf(Long.parseLong(uploadBIActiveTimeMax) * 1000L));
-                SdkState.uploadBIValidActiveMaxTime = Long.parseLong(uploadBIActiveTimeMax) * 1000L;
+                SdkState.cacheExpireMillis = Long.parseLong(uploadBIActiveTimeMax) * 1000L;
             } else {
                 deleteRecord(2012);
-                SdkState.uploadBIValidActiveMaxTime = 10800000L;
+                SdkState.cacheExpireMillis = 10800000L;
             }
 
             String alwaysCollect = (String) dataMap.get("sdk.component.always.collect.enable");
@@ -166,57 +167,57 @@ public class StatStore extends BaseTable {
             if (!TextUtils.isEmpty(alwaysHook)) {
                 storeString(2014, String.valueOf(Boolean.parseBoolean
                         (alwaysHook)));
-                SdkState.alwaysHookEnable = Boolean.parseBoolean(alwaysHook);
+                SdkState.autoClickTrack = Boolean.parseBoolean(alwaysHook);
             } else {
                 deleteRecord(2014);
-                SdkState.alwaysHookEnable = true;
+                SdkState.autoClickTrack = true;
             }
 
             String initGeshuEnable = (String) dataMap.get("sdk.ias.init.geshu.enable");
             if (!TextUtils.isEmpty(initGeshuEnable)) {
                 storeString(2015, String.valueOf(Boolean.valueOf(initGeshuEnable)));
-                SdkState.initGeshuEnable = Boolean.parseBoolean(initGeshuEnable);
+                SdkState.hookOverlayEnabled = Boolean.parseBoolean(initGeshuEnable);
             } else {
                 deleteRecord(2015);
-                SdkState.initGeshuEnable = true;
+                SdkState.hookOverlayEnabled = true;
             }
 
             String pageEventEnable = (String) dataMap.get("sdk.ias.page.event.enable");
             if (!TextUtils.isEmpty(pageEventEnable)) {
                 storeString(2016, String.valueOf(Boolean.valueOf(pageEventEnable)));
-                SdkState.pageEventEnable = Boolean.parseBoolean(pageEventEnable);
+                SdkState.autoPageTrack = Boolean.parseBoolean(pageEventEnable);
             } else {
                 deleteRecord(2016);
-                SdkState.pageEventEnable = true;
+                SdkState.autoPageTrack = true;
             }
 
             String sdkStatEnable = (String) dataMap.get("sdk.ias.upload.sdk.stat.enable");
             if (!TextUtils.isEmpty(sdkStatEnable)) {
                 storeString(2017, String.valueOf(Boolean.valueOf(sdkStatEnable)));
-                SdkState.sdkStatEnable = Boolean.parseBoolean(sdkStatEnable);
+                SdkState.autoUpload = Boolean.parseBoolean(sdkStatEnable);
             } else {
                 deleteRecord(2017);
-                SdkState.sdkStatEnable = true;
+                SdkState.autoUpload = true;
             }
 
             String sdkAppListEnable = (String) dataMap.get("sdk.ias.upload.sdk.applist.enable");
             if (!TextUtils.isEmpty(sdkAppListEnable)) {
                 storeString(2018, String.valueOf(Boolean.valueOf(sdkAppListEnable)));
-                SdkState.sdkAppListEnable = Boolean.parseBoolean(sdkAppListEnable);
+                SdkState.collectAppList = Boolean.parseBoolean(sdkAppListEnable);
             } else {
                 deleteRecord(2018);
-                SdkState.sdkAppListEnable = true;
+                SdkState.collectAppList = true;
             }
         } catch (Throwable e) {
             Logger.error(e);
         }
-        Logger.debug("reqMaxRecord:" + SdkState.reqMaxRecord +
-                ",uploadBIInterval" + SdkState.uploadBIInterval +
-                ",uploadBILimitedMacCount" + SdkState.uploadBILimitedMaxCount +
-                ",uploadBIEventLimitedMaxCount" + SdkState.uploadBIEventLimitedMaxCount +
-                ",uploadBILimitedMaxByte" + SdkState.uploadBILimitedMaxByte +
-                ",uploadBILimitedMaxCount" + SdkState.uploadBILimitedMaxCount +
-                ",dConfUploadBIStratType" + SdkState.uploadBIStratType
+        Logger.debug("reqMaxRecord:" + SdkState.maxEventCount +
+                ",uploadBIInterval" + SdkState.uploadPeriodOverride +
+                ",uploadBILimitedMacCount" + SdkState.maxPageCount +
+                ",uploadBIEventLimitedMaxCount" + SdkState.maxRetryCount +
+                ",uploadBILimitedMaxByte" + SdkState.maxPayloadBytes +
+                ",uploadBILimitedMaxCount" + SdkState.maxPageCount +
+                ",dConfUploadBIStratType" + SdkState.uploadStrategyType
         );
     }
 
@@ -318,18 +319,18 @@ public class StatStore extends BaseTable {
                                 Logger.debug("read upload period minutes from db : " + SdkState.uploadPeriodMinutes);
                                 break;
                             case 3007:
-                                SdkState.mac = cipherToString(encodeValue);
-                                Logger.debug("read mac from db :" + SdkState.mac);
+                                SdkState.macAddress = cipherToString(encodeValue);
+                                Logger.debug("read mac from db :" + SdkState.macAddress);
                                 break;
                             case 2003:
-                                SdkState.reqMaxRecord = Integer.parseInt(value);
+                                SdkState.maxEventCount = Integer.parseInt(value);
                                 Logger.debug("read config from db --- key:" + key + "#"
-                                        + "dynamic tag, value:" + SdkState.reqMaxRecord);
+                                        + "dynamic tag, value:" + SdkState.maxEventCount);
                                 break;
                             case 1001:
-                                SdkState.dynamicConfigTimestamp = Long.parseLong(value);
+                                SdkState.lastConfigTime = Long.parseLong(value);
                                 Logger.debug("read config from db --- key:" + key + "#"
-                                        + "dynamic config timestamp, value:" + SdkState.dynamicConfigTimestamp);
+                                        + "dynamic config timestamp, value:" + SdkState.lastConfigTime);
                                 break;
                             case 1002:
                                 SdkState.dynamicTag = value;
@@ -337,53 +338,53 @@ public class StatStore extends BaseTable {
                                         + "dynamic tag, value:" + SdkState.dynamicTag);
                                 break;
                             case 3008:
-                                SdkState.isFirstBindDevice = TextUtils.isEmpty(value) ? "1" : value;
-                                Logger.debug("read isFirstBindDevice from db : " + SdkState.isFirstBindDevice);
+                                SdkState.isFirstValue = TextUtils.isEmpty(value) ? "1" : value;
+                                Logger.debug("read isFirstBindDevice from db : " + SdkState.isFirstValue);
                                 break;
                             case 3019:
                                 SdkState.isFirstBindDeviceNew = TextUtils.isEmpty(value) ? System.currentTimeMillis() + "" : value;
                                 Logger.debug("read isFirstBindDevice_new from db : " + SdkState.isFirstBindDeviceNew);
                                 break;
                             case 3009:
-                                SdkState.uploadEventTimestamp = Long.parseLong(cipherToString(encodeValue));
-                                Logger.debug("read uploadEventTimestamp from db : " + SdkState.uploadEventTimestamp);
+                                SdkState.lastUploadTime = Long.parseLong(cipherToString(encodeValue));
+                                Logger.debug("read uploadEventTimestamp from db : " + SdkState.lastUploadTime);
                                 break;
                             case 3011:
                                 SdkState.tranDataE2TTimestamp = Long.parseLong(cipherToString(encodeValue));
                                 Logger.debug("read tranDataE2TTimestamp from db : " + SdkState.tranDataE2TTimestamp);
                                 break;
                             case 3012:
-                                SdkState.uploadBIStratType = Integer.parseInt(cipherToString(encodeValue));
+                                SdkState.uploadStrategyType = Integer.parseInt(cipherToString(encodeValue));
                                 Logger.debug("read config from db --- key:" + key + "#"
-                                        + "dynamic tag, value:" + SdkState.uploadBIStratType);
+                                        + "dynamic tag, value:" + SdkState.uploadStrategyType);
                                 break;
                             case 2006:
-                                SdkState.uploadBIInterval = Integer.parseInt(value);
-                                Logger.debug("read upload bi interval from db : " + SdkState.uploadBIInterval);
+                                SdkState.uploadPeriodOverride = Integer.parseInt(value);
+                                Logger.debug("read upload bi interval from db : " + SdkState.uploadPeriodOverride);
                                 break;
                             case 2007:
-                                SdkState.uploadBIEventLimitedMaxCount = Integer.parseInt(value);
-                                Logger.debug("read upload bi event limited max count from db : " + SdkState.uploadBIEventLimitedMaxCount);
+                                SdkState.maxRetryCount = Integer.parseInt(value);
+                                Logger.debug("read upload bi event limited max count from db : " + SdkState.maxRetryCount);
                                 break;
                             case 2008:
-                                SdkState.uploadBILimitedMaxByte = Integer.parseInt(value);
-                                Logger.debug("read upload bi limited max byte from db : " + SdkState.uploadBILimitedMaxByte);
+                                SdkState.maxPayloadBytes = Integer.parseInt(value);
+                                Logger.debug("read upload bi limited max byte from db : " + SdkState.maxPayloadBytes);
                                 break;
                             case 2009:
-                                SdkState.uploadBILimitedMaxCount = Integer.parseInt(value);
-                                Logger.debug("read upload bi limited max count from db : " + SdkState.uploadBILimitedMaxCount);
+                                SdkState.maxPageCount = Integer.parseInt(value);
+                                Logger.debug("read upload bi limited max count from db : " + SdkState.maxPageCount);
                                 break;
                             case 2010:
-                                SdkState.uploadBIStratType = Integer.parseInt(value);
-                                Logger.debug("read upload bi strategy type from db : " + SdkState.uploadBIStratType);
+                                SdkState.uploadStrategyType = Integer.parseInt(value);
+                                Logger.debug("read upload bi strategy type from db : " + SdkState.uploadStrategyType);
                                 break;
                             case 2011:
-                                SdkState.uploadBIValidActiveMinTime = Long.parseLong(value);
-                                Logger.debug("read upload bi valid active min time from db : " + SdkState.uploadBIValidActiveMinTime);
+                                SdkState.minIntervalMillis = Long.parseLong(value);
+                                Logger.debug("read upload bi valid active min time from db : " + SdkState.minIntervalMillis);
                                 break;
                             case 2012:
-                                SdkState.uploadBIValidActiveMaxTime = Long.parseLong(value);
-                                Logger.debug("read upload bi valid active time max from db : " + SdkState.uploadBIValidActiveMaxTime);
+                                SdkState.cacheExpireMillis = Long.parseLong(value);
+                                Logger.debug("read upload bi valid active time max from db : " + SdkState.cacheExpireMillis);
                                 break;
                             case 3014:
                                 SdkState.tagFourteen = Integer.parseInt(cipherToString(encodeValue));
@@ -410,40 +411,40 @@ public class StatStore extends BaseTable {
                                 Logger.debug("read upload always collect enable from db : " + SdkState.alwaysCollectEnable);
                                 break;
                             case 2014:
-                                SdkState.alwaysHookEnable = Boolean.parseBoolean(value);
-                                Logger.debug("read upload always hook enable from db : " + SdkState.alwaysHookEnable);
+                                SdkState.autoClickTrack = Boolean.parseBoolean(value);
+                                Logger.debug("read upload always hook enable from db : " + SdkState.autoClickTrack);
                                 break;
                             case 2015:
-                                SdkState.initGeshuEnable = Boolean.parseBoolean(value);
-                                Logger.debug("read init geshu enable from db : " + SdkState.initGeshuEnable);
+                                SdkState.hookOverlayEnabled = Boolean.parseBoolean(value);
+                                Logger.debug("read init geshu enable from db : " + SdkState.hookOverlayEnabled);
                                 break;
                             case 2016:
-                                SdkState.pageEventEnable = Boolean.parseBoolean(value);
-                                Logger.debug("read page event enable from db : " + SdkState.pageEventEnable);
+                                SdkState.autoPageTrack = Boolean.parseBoolean(value);
+                                Logger.debug("read page event enable from db : " + SdkState.autoPageTrack);
                                 break;
                             case 2017:
-                                SdkState.sdkStatEnable = Boolean.parseBoolean(value);
-                                Logger.debug("read sdk stat enable from db : " + SdkState.sdkStatEnable);
+                                SdkState.autoUpload = Boolean.parseBoolean(value);
+                                Logger.debug("read sdk stat enable from db : " + SdkState.autoUpload);
                                 break;
                             case 2018:
-                                SdkState.sdkAppListEnable = Boolean.parseBoolean(value);
-                                Logger.debug("read sdk applist enable from db : " + SdkState.sdkAppListEnable);
+                                SdkState.collectAppList = Boolean.parseBoolean(value);
+                                Logger.debug("read sdk applist enable from db : " + SdkState.collectAppList);
                                 break;
                             case 3018:
-                                SdkState.bindInfoTimestamp = Long.parseLong(cipherToString(encodeValue));
-                                Logger.debug("read bindInfoTimestamp from db : " + SdkState.bindInfoTimestamp);
+                                SdkState.lastSessionTime = Long.parseLong(cipherToString(encodeValue));
+                                Logger.debug("read bindInfoTimestamp from db : " + SdkState.lastSessionTime);
                                 break;
                             case 3020:
-                                SdkState.isBackgroundStart = TextUtils.isEmpty(value) ? "0" : value;
-                                Logger.debug("read KEY_ISBACKGROUND_START from db : " + SdkState.isBackgroundStart);
+                                SdkState.backgroundFlag = TextUtils.isEmpty(value) ? "0" : value;
+                                Logger.debug("read KEY_ISBACKGROUND_START from db : " + SdkState.backgroundFlag);
                                 break;
                             case 3006:
                                 SdkState.imei = cipherToString(encodeValue);
                                 Logger.debug("read imei from db : " + SdkState.imei);
                                 break;
                             case 3021:
-                                SdkState.baseConfigs = cipherToString(encodeValue);
-                                Logger.debug("read baseConfigs from db : " + SdkState.baseConfigs);
+                                SdkState.baseConfs = PageView.parse(cipher(encodeValue));
+                                Logger.debug("read baseConfigs from db : " + SdkState.baseConfs);
                                 break;
                             case 3022:
                                 SdkState.sdkStartTimestamp = Long.parseLong(cipherToString(encodeValue));
@@ -454,28 +455,28 @@ public class StatStore extends BaseTable {
                                 Logger.debug("read sdkEndTimestamp from db : " + SdkState.sdkEndTimestamp);
                                 break;
                             case 4001:
-                                SdkState.pageCurrentName = cipherToString(encodeValue);
-                                Logger.debug("read pageCurrentName from db :" + SdkState.pageCurrentName);
+                                SdkState.clientId = cipherToString(encodeValue);
+                                Logger.debug("read pageCurrentName from db :" + SdkState.clientId);
                                 break;
                             case 4002:
                                 SdkState.pageFromName = cipherToString(encodeValue);
                                 Logger.debug("read pageFromName from db :" + SdkState.pageFromName);
                                 break;
                             case 4003:
-                                SdkState.pageExitTime = Long.valueOf(cipherToString(encodeValue));
-                                Logger.debug("read pageExitTime from db :" + SdkState.pageExitTime);
+                                SdkState.gtcId = Long.valueOf(cipherToString(encodeValue));
+                                Logger.debug("read pageExitTime from db :" + SdkState.gtcId);
                                 break;
                             case 4004:
-                                SdkState.pageEnterTime = Long.valueOf(cipherToString(encodeValue));
-                                Logger.debug("read pageEnterTime from db :" + SdkState.pageEnterTime);
+                                SdkState.firstLaunchTime = Long.valueOf(cipherToString(encodeValue));
+                                Logger.debug("read pageEnterTime from db :" + SdkState.firstLaunchTime);
                                 break;
                             case 4005:
-                                SdkState.pageTitle = cipherToString(encodeValue);
-                                Logger.debug("read pageTitle from db :" + SdkState.pageTitle);
+                                SdkState.isFirst = cipherToString(encodeValue);
+                                Logger.debug("read pageTitle from db :" + SdkState.isFirst);
                                 break;
                             case 4006:
-                                SdkState.pageWebviewTitle = cipherToString(encodeValue);
-                                Logger.debug("read pageWebviewTitle from db :" + SdkState.pageWebviewTitle);
+                                SdkState.bindToken = cipherToString(encodeValue);
+                                Logger.debug("read pageWebviewTitle from db :" + SdkState.bindToken);
                                 break;
                             case 4007:
                                 SdkState.pageIsExit = cipherToString(encodeValue);
@@ -488,11 +489,11 @@ public class StatStore extends BaseTable {
                 } while (cursor.moveToNext());
             }
             // mac not in db: read it from the device and store it
-            if (TextUtils.isEmpty(SdkState.mac)) {
+            if (TextUtils.isEmpty(SdkState.macAddress)) {
                 String m = DeviceInfo.getMacAddress2(SdkState.appContext);
                 if (!TextUtils.isEmpty(m)) {
                     Logger.debug("db mac is null,read new mac : " + m);
-                    SdkState.mac = m;
+                    SdkState.macAddress = m;
                     saveMac(m);
                 }
             }
@@ -523,7 +524,7 @@ public class StatStore extends BaseTable {
     }
 
     public void saveDynamicTimestamp() {
-        storeString(1001, String.valueOf(SdkState.dynamicConfigTimestamp));
+        storeString(1001, String.valueOf(SdkState.lastConfigTime));
     }
 
     public void saveDynamicTag() {

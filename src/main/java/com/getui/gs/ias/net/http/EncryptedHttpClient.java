@@ -47,8 +47,8 @@ public class EncryptedHttpClient {
         conn.setUseCaches(false);
         conn.setInstanceFollowRedirects(true);
         conn.setRequestProperty("Content-Type", "application/octet-stream");
-        conn.setRequestProperty("sid", SdkState.sid);
-        conn.setRequestProperty("etype", SdkState.etype);
+        conn.setRequestProperty("sid", SdkState.tagTwo);
+        conn.setRequestProperty("etype", SdkState.tagOne);
         return conn;
     }
 
@@ -80,7 +80,7 @@ public class EncryptedHttpClient {
     }
 
     public static synchronized byte[] post(String confKey, String serverKey, String entity) throws UnsupportedEncodingException {
-        if (System.currentTimeMillis() > SdkState.expire) {
+        if (System.currentTimeMillis() > SdkState.tagTimestamp) {
             Logger.debug("aes key is expired...");
             exchangeKey();
         }
@@ -96,9 +96,9 @@ public class EncryptedHttpClient {
             conn = openConnection2(url, "POST");
 
             if (entity != null) {
-                Logger.debug("【http request】 " + url + "\n" + "sid:" + SdkState.sid + ", etype:" + SdkState.etype + "\n" + new String(entity));
+                Logger.debug("【http request】 " + url + "\n" + "sid:" + SdkState.tagTwo + ", etype:" + SdkState.tagOne + "\n" + new String(entity));
                 // 加密
-                byte[] keyData = (SdkState.sid + SdkState.key).getBytes("UTF-8");
+                byte[] keyData = (SdkState.tagTwo + SdkState.tagThree).getBytes("UTF-8");
                 byte[] key = MessageDigest.getInstance("SHA-1").digest(MessageDigest.getInstance("MD5").digest(keyData));
                 byte[] aesKey = Arrays.copyOf(key, 16);
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -112,7 +112,7 @@ public class EncryptedHttpClient {
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 解密
-                byte[] keyData = (SdkState.sid + SdkState.key).getBytes("UTF-8");
+                byte[] keyData = (SdkState.tagTwo + SdkState.tagThree).getBytes("UTF-8");
                 byte[] key = MessageDigest.getInstance("SHA-1").digest(MessageDigest.getInstance("MD5").digest(keyData));
                 byte[] aesKey = Arrays.copyOf(key, 16);
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -162,21 +162,21 @@ public class EncryptedHttpClient {
         try {
             Logger.debug("exchange aes key...");
             CidPayload p = new CidPayload();
-            p.setCid(SdkState.cid);
+            p.setCid(SdkState.gtcIdValue);
             byte[] ret = HttpClient.postJson("%s/encryption/key/fetch", "gs.as.https", p.toString().getBytes(), null);
             if (ret != null) {
                 Logger.debug("【http response】 key response received");
                 FetchKeyResponse r = FetchKeyResponse.parse(ret);
                 if (r != null) {
                     Logger.debug("response aes key received");
-                    SdkState.etype = r.getEtype();
-                    SdkState.expire = r.getExpire();
-                    SdkState.key = r.getKey();
-                    SdkState.sid = r.getSid();
-                    StatStore.getInstance().saveConfigTag(SdkState.expire);
-                    StatStore.getInstance().saveTagThree(SdkState.key);
-                    StatStore.getInstance().saveTagTwo(SdkState.sid);
-                    StatStore.getInstance().saveTagOne(SdkState.etype);
+                    SdkState.tagOne = r.getEtype();
+                    SdkState.tagTimestamp = r.getExpire();
+                    SdkState.tagThree = r.getKey();
+                    SdkState.tagTwo = r.getSid();
+                    StatStore.getInstance().saveTagTimestamp(SdkState.tagTimestamp);
+                    StatStore.getInstance().saveTagThree(SdkState.tagThree);
+                    StatStore.getInstance().saveTagTwo(SdkState.tagTwo);
+                    StatStore.getInstance().saveTagOne(SdkState.tagOne);
                 } else {
                     ServerManager.switchServer("gs.as.https", ServerManager.getServer("gs.as.https"));
                 }
