@@ -3,6 +3,8 @@ package cn.yisun.app;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.getui.gs.server.GsServer;
+
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 public class RunAction {
     @Test
     public void run() throws Exception {
+        // 个数统计服务的替身, GTC 替身的设置指向它
+        GsServer gs = GsServer.start();
+        System.setProperty("gtc.server.gs.as", gs.url());
+        System.setProperty("gtc.server.gs.as.https", gs.url());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String data = System.getProperty("data");
         if (data != null) {

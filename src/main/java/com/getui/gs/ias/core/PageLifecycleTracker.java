@@ -350,6 +350,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
                 StatStore.getInstance().savePageInfo(am);
                 Logger.d("save type11 endtime isAppOnForeground");
                 StatStore.getInstance().saveSdkEndTime(System.currentTimeMillis());
+                StatStore.getInstance().saveBackgroundStart(enabledFlag);
             } else {
                 PageEventDao.getInstance().insertPage(am);
             }

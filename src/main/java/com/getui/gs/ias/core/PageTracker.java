@@ -591,7 +591,7 @@ public class PageTracker {
 
     try {
       stopPolling();
-      this.title = "null";
+      this.title = null;
       // 切换Activity时，扫描webview并获取其标题
       activity.runOnUiThread(new RootViewScanTask(this, activity));
     } catch (Throwable e) {

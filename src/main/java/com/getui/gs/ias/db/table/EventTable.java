@@ -70,12 +70,8 @@ public class EventTable extends BaseTable {
             if (!TextUtils.isEmpty(data)) {
                 cv.put("d", cipher(data.getBytes()));
             }
-            if (!TextUtils.isEmpty(SdkState.installChannel)) {
-                cv.put("q", SdkState.installChannel);
-            }
-            if (!TextUtils.isEmpty(SdkState.versionName)) {
-                cv.put("v", SdkState.versionName);
-            }
+            cv.put("q", TextUtils.isEmpty(SdkState.installChannel) ? "" : SdkState.installChannel);
+            cv.put("v", TextUtils.isEmpty(SdkState.versionName) ? "" : SdkState.versionName);
 
             cv.put("g", isReport ? "1" : "0");
             Logger.printInfo("save channelId: " + SdkState.installChannel + " and versionName: " + SdkState.versionName);

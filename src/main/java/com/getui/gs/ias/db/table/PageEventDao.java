@@ -173,12 +173,8 @@ public class PageEventDao extends BaseTable {
                 contentValues.put("w", cipher("null".getBytes()));
             }
             contentValues.put("p", pageBean.getExitFlag());
-            if (!TextUtils.isEmpty(SdkState.installChannel)) {
-                contentValues.put("q", SdkState.installChannel);
-            }
-            if (!TextUtils.isEmpty(SdkState.versionName)) {
-                contentValues.put("v", SdkState.versionName);
-            }
+            contentValues.put("q", TextUtils.isEmpty(SdkState.installChannel) ? "" : SdkState.installChannel);
+            contentValues.put("v", TextUtils.isEmpty(SdkState.versionName) ? "" : SdkState.versionName);
             Logger.debug("page... 上条记录界面的时间间隔为: " + (pageBean.getExitTime() - pageBean.getEnterTime()) + " 毫秒，isExit 字段为: " + pageBean.getExitFlag());
             long insertedRowId = db.getWritableDatabase().insert(getTableName(), null, contentValues);
             if (insertedRowId > 0) {

@@ -128,7 +128,11 @@ public class EncryptedHttpClient {
                 if (!exchanging) {
                     exchanging = true;
                     exchangeKey();
-                    return doPost(url, serverKey, entity);
+                    try {
+                        return doPost(url, serverKey, entity);
+                    } finally {
+                        exchanging = false;
+                    }
                 } else {
                     Logger.debug("already exchanged key...");
                     return null;
