@@ -70,12 +70,8 @@ public class EventTable extends BaseTable {
             if (!TextUtils.isEmpty(data)) {
                 cv.put("d", cipher(data.getBytes()));
             }
-            if (!TextUtils.isEmpty(SdkState.installChannel)) {
-                cv.put("q", SdkState.installChannel);
-            }
-            if (!TextUtils.isEmpty(SdkState.versionName)) {
-                cv.put("v", SdkState.versionName);
-            }
+            cv.put("q", TextUtils.isEmpty(SdkState.installChannel) ? "" : SdkState.installChannel);
+            cv.put("v", TextUtils.isEmpty(SdkState.versionName) ? "" : SdkState.versionName);
 
             cv.put("g", isReport ? "1" : "0");
             Logger.printInfo("save channelId: " + SdkState.installChannel + " and versionName: " + SdkState.versionName);
@@ -125,7 +121,7 @@ public class EventTable extends BaseTable {
             // 上报中的事件 10 秒内不再读取
             cursor = db.getReadableDatabase().rawQuery("select *from " + getTableName() + " where " +
                     "q = ? and v = ? and " + "((g != ?) or (b < " + (curTime - 10000) + ")) limit ?",
-                    new String[]{qudao, version, "1", String.valueOf(SdkState.queryLimit)});
+                    new String[]{qudao, version, "1", String.valueOf(SdkState.maxBatchReportCount)});
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
