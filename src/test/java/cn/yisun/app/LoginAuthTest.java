@@ -1,6 +1,7 @@
 package cn.yisun.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,9 @@ public class LoginAuthTest {
 
         String[] answer = page.await(1, 10).getStrMessage().split(",");
         assertEquals(RuntimeInfo.getGyUid(), answer[1]);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(answer[0]));
+        }
         assertTrue(auth.isFinishing());
         String[] sign = new String(android.util.Base64.decode(answer[0], 0)).split("\\|");
         long end = System.currentTimeMillis() + 10000;
@@ -102,7 +107,7 @@ public class LoginAuthTest {
     }
 
     @Test
-    public void twoSimsAskWhichNumberAndTheSettingsRunPreLoginAgain() throws Exception {
+    public void twoSimsAskWhichNumberAndTheSettingsRunPreLoginAgainOrCancel() throws Exception {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
@@ -123,6 +128,11 @@ public class LoginAuthTest {
         awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         view(awaitAuthPage(), "gy_auth_login").performClick();
         assertEquals(RuntimeInfo.getGyUid(), page.await(1, 10).getStrMessage().split(",")[1]);
+
+        page.results.clear();
+        page.exec("LoginAuth", "onceLogin", "[]");
+        awaitDialog().cancel();
+        assertEquals("cancel", page.await(1, 10).getStrMessage());
     }
 
     @Test

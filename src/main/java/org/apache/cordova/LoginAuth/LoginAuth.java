@@ -282,6 +282,7 @@ public class LoginAuth extends CordovaPlugin {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
+                        callbackContext.error("cancel");
                     }
                 })
                 .show();
@@ -296,12 +297,12 @@ public class LoginAuth extends CordovaPlugin {
             @Override
             public void onSuccess(GYResponse gyResponse) {
 
-                Log.e("XJ=", "LoginAuth->onSuccess:"+gyResponse);
+                Log.e("XJ=", "LoginAuth->onSuccess:"+gyResponse.getCode());
                 String token = "";
                 try {
                     JSONObject json = new JSONObject(gyResponse.getMsg());
                     token = json.getJSONObject("data").getString("token");
-                    Log.e("XJ=", "数据:" + token + "," + gyResponse.getGyuid());
+                    Log.e("XJ=", "数据: token 已取得");
                     callbackContext.success(token + "," + gyResponse.getGyuid());
                 }catch (Exception e){
                     callbackContext.error("一键登录失败");

@@ -99,7 +99,7 @@ public class WechatShare extends CordovaPlugin{
 				// 初始化 WXMediaMessage 对象，填写标题，描述
 				WXMediaMessage msg = new WXMediaMessage();
 				Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.ic);
-				msg.thumbData = bmpToByteArray(bmp, 32);
+				msg.thumbData = bmpToByteArray(bmp, 32 * 1024);
 				bmp.recycle();
 				msg.mediaObject = webpage;
 				msg.description = description;
