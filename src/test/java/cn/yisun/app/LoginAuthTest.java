@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import com.g.gysdk.Answers;
 import com.g.gysdk.core.RuntimeInfo;
+import com.g.gysdk.database.ConfigManager;
 import com.g.gysdk.telecomauth.ELoginAuthActivity;
+import com.g.gysdk.telecomauth.ELoginManager;
 import com.g.gysdk.telecomauth.ResourceUtils;
 
 import gyserver.GyServer;
 
 import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,11 @@ public class LoginAuthTest {
         }
         assertEquals(3, GyServer.start().tokens.get(sign[0]).getInt("op"));
         assertEquals(sign[1], GyServer.start().tokens.get(sign[0]).getString("authCode"));
+        assertTrue(Long.parseLong(sign[2]) > System.currentTimeMillis());
+        assertEquals(GyServer.start().tokens.get(sign[0]).getString("processId"), sign[4]);
+
+        ELoginManager.getInstance().saveLoginResult(app, "ok", "30000");
+        assertEquals(3, new JSONObject(ConfigManager.getInstance().getDao().getString("eLoginResult", "")).getInt("d"));
     }
 
     @Test

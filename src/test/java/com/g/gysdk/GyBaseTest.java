@@ -1,7 +1,9 @@
 package com.g.gysdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 
@@ -106,25 +109,39 @@ public class GyBaseTest {
     }
 
     @Test
-    public void oaidIsAnsweredWhenTheVendorServiceCannotBeBound() throws Exception {
+    public void oaidIsAnsweredWhenTheVendorServiceCannotGiveOne() throws Exception {
         ShadowBuild.setManufacturer("HUAWEI");
         PackageInfo hms = new PackageInfo();
         hms.packageName = "com.huawei.hwid";
         hms.setLongVersionCode(1);
         shadowOf(app.getPackageManager()).installPackage(hms);
-        shadowOf(app).declareActionUnbindable("com.uodis.opendevice.OPENIDS_SERVICE");
 
         final LinkedBlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        OaidManager.getInstance().requestOaid(app, executor, new OaidManager.IdCallback() {
+        // 服务绑上了却迟迟不连接 (主线程不运转); 两个请求各得各的回答
+        OaidManager.getInstance().requestOaid(app, executor, answerTo(answers, "a"));
+        OaidManager.getInstance().requestOaid(app, executor, answerTo(answers, "b"));
+        assertArrayEquals(new Object[]{"a", true, null}, answers.poll(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new Object[]{"b", true, null}, answers.poll(10, TimeUnit.SECONDS));
+
+        shadowOf(app).declareActionUnbindable("com.uodis.opendevice.OPENIDS_SERVICE");
+        OaidManager.getInstance().requestOaid(app, executor, answerTo(answers, "c"));
+        assertArrayEquals(new Object[]{"c", true, null}, answers.poll(5, TimeUnit.SECONDS));
+
+        // 小米系统的 getOAID 没有给出 id
+        OaidManager.MsaIdProvider msa = new OaidManager.MsaIdProvider();
+        assertTrue(msa.isAvailable(app));
+        assertNull(msa.getOaid(app));
+    }
+
+    private static OaidManager.IdCallback answerTo(final LinkedBlockingQueue<Object[]> answers, final String request) {
+        return new OaidManager.IdCallback() {
             @Override
             public void onIdsReceived(boolean isSupported, String oaid) {
-                answers.add(new Object[]{isSupported, oaid});
+                answers.add(new Object[]{request, isSupported, oaid});
             }
-        });
-        Object[] answer = answers.poll(5, TimeUnit.SECONDS);
-        assertEquals(true, answer[0]);
-        assertEquals(null, answer[1]);
+        };
     }
 
     @Test

@@ -56,12 +56,12 @@ import com.g.gysdk.oaid.DateUtils;
 import com.g.gysdk.oaid.Logger;
 import com.g.gysdk.token.TokenCache;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,22 +72,22 @@ import static com.g.gysdk.oaid.Logger.warn;
 
 public class RegisterManager {
 
-    private static RegisterManager instance = null;
+    private static volatile RegisterManager instance = null;
     private static Context appContext;
 
     public static RegisterManager getInstance() {
         if (instance == null) {
             synchronized (RegisterManager.class) {
                 if (instance == null) {
-                    instance = new RegisterManager();
                     appContext = RuntimeInfo.getAppContext();
+                    instance = new RegisterManager();
                 }
             }
         }
         return instance;
     }
 
-    Map<Integer, JSONArray> sensorEvents = new HashMap<>();
+    Map<Integer, JSONArray> sensorEvents = new ConcurrentHashMap<>();
 
     SensorEventListener sensorListener = new SensorEventListener() {
         @Override
@@ -595,6 +595,9 @@ public class RegisterManager {
             HttpClient.getInstance().post("", "/v2/gy/register", registerRequest.toJson(), cb);
         } catch (Exception e) {
             error((Object) e);
+            if (cb != null) {
+                cb.onException(e);
+            }
         }
     }
 

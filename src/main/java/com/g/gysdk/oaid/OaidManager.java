@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class OaidManager {
 
@@ -86,7 +87,7 @@ public class OaidManager {
         return oaid;
     }
 
-    public void requestOaid(final Context context, ThreadPoolExecutor requestExecutor, IdCallback idCallback) {
+    public void requestOaid(final Context context, ThreadPoolExecutor requestExecutor, final IdCallback idCallback) {
         try {
             // fails fast on a null executor
             requestExecutor.getMaximumPoolSize();
@@ -96,7 +97,7 @@ public class OaidManager {
                 @Override
                 public void run() {
                     init(context);
-                    callback.onIdsReceived(available, fetchOaid());
+                    idCallback.onIdsReceived(available, fetchOaid());
                 }
             });
         } catch (Throwable e) {
@@ -172,8 +173,9 @@ public class OaidManager {
             if (!super.isAvailable(context)) {
                 boolean isProviderInstalled = false;
                 Uri uri = Uri.parse("content://com.meizu.flyme.openidsdk/");
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = context.getContentResolver().query(uri, null, null,
+                    cursor = context.getContentResolver().query(uri, null, null,
                             new String[]{"support"}, null);
                     if (cursor == null) {
                         return false;
@@ -191,6 +193,8 @@ public class OaidManager {
                 } catch (Throwable e) {
                     providerInstalled = false;
                     return false;
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
                 providerInstalled = isProviderInstalled;
             } else {
@@ -284,7 +288,7 @@ public class OaidManager {
                     Object iIdentifierServiceObj = providerClass.newInstance();
                     Class<?> iIdentifierServiceClass = providerClass;
                     Method getOAID = iIdentifierServiceClass.getMethod("getOAID", Context.class);
-                    oaid = String.valueOf(getOAID.invoke(iIdentifierServiceObj, context));
+                    oaid = (String) getOAID.invoke(iIdentifierServiceObj, context);
                 } catch (Throwable e) {
                     oaid = null;
                 }
@@ -359,14 +363,17 @@ public class OaidManager {
         public String getOaid(Context context) {
             if (TextUtils.isEmpty(cachedOaid)) {
                 Uri uri = Uri.parse("content://" + authority + "/" + path);
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, queryArgs, null);
+                    cursor = context.getContentResolver().query(uri, null, null, queryArgs, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
                         cachedOaid = cursor.getString(cursor.getColumnIndex("value"));
                     }
                 } catch (Throwable e) {
                     cachedOaid = null;
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
                 return cachedOaid;
             }
@@ -506,7 +513,7 @@ public class OaidManager {
                 if (!success) {
                     return false;
                 }
-                connectedLatch.await();
+                connectedLatch.await(5, TimeUnit.SECONDS);
                 service = OaidManager.IdInterface.asInterface(binder, descriptor);
                 return success;
             } catch (Throwable e) {
@@ -572,6 +579,7 @@ public class OaidManager {
                 reply.readException();
                 value = reply.readString();
             } catch (Throwable e) {
+            } finally {
                 try {
                     data.recycle();
                     reply.recycle();

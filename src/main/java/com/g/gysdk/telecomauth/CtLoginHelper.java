@@ -54,7 +54,7 @@ public class CtLoginHelper {
         paramRequest.put("verifyType", 0);
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("token", buildSign(token, verifyToken, ELoginSession.getInstance().getLoginType() + "", ELoginSession.getInstance().getLoginType() + ""));
+        jsonObject.put("token", buildSign(token, verifyToken, expiredTime + "", processId));
         jsonObject.put("expiredTime", expiredTime);
         paramRequest.put("data", jsonObject);
         paramRequest.put("process_id", processId);
@@ -82,7 +82,7 @@ public class CtLoginHelper {
     private void reportResult(String resultCode, String gwAuth, JSONObject resultInfo, String processId, int loginType) {
         try {
             ResultHelper.callbackResult(ELoginSession.getInstance().getResultListener(), resultCode, gwAuth, processId, resultInfo, ResourceUtils.getOperatorName(loginType));
-            LogUploadManager.logELogin(false, resultCode, processId, resultInfo.toString());
+            LogUploadManager.logELogin(false, resultCode, processId, String.valueOf(resultInfo));
         } catch (Throwable e) {
             Logger.log(e);
         }

@@ -96,7 +96,7 @@ public class ELoginManager {
             loginResult.put("a", desc);
             loginResult.put("c", code);
             loginResult.put("b", DeviceInfo.getSubscriberId(RuntimeInfo.getAppContext()));
-            loginResult.put("d", loginType); //  1 cm ，2cu
+            loginResult.put("d", ELoginSession.getInstance().getLoginType()); //  1 cm ，2cu ，3ct
 
             ConfigManager.getInstance().getDao().putString("eLoginResult", loginResult.toString());
 

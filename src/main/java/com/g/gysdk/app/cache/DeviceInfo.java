@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -101,7 +102,7 @@ public class DeviceInfo {
                 throw new IllegalStateException();
             }
             this.connected = true;
-            return this.binderQueue.take();
+            return this.binderQueue.poll(10, TimeUnit.SECONDS);
         }
 
         @Override
@@ -785,14 +786,16 @@ public class DeviceInfo {
 
     public static String readCpuInfo() {
         String result = "";
+        Process process = null;
+        BufferedReader br = null;
         try {
             String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder cmd = new ProcessBuilder(args);
 
-            Process process = cmd.start();
+            process = cmd.start();
             StringBuffer sb = new StringBuffer();
             String str;
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
+            br = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
             while (true) {
                 str = br.readLine();
                 if (str == null) {
@@ -804,6 +807,11 @@ public class DeviceInfo {
             return sb.toString().toLowerCase();
         } catch (Throwable e2) {
             Logger.logError(e2);
+        } finally {
+            CursorUtil.closeQuietly(br);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
