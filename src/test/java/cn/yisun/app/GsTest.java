@@ -2,6 +2,7 @@ package cn.yisun.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeProvider;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -33,6 +37,7 @@ import com.getui.gs.ias.entities.Event;
 import com.getui.gs.ias.floatwindow.ViewPathUtils;
 import com.getui.gs.ias.response.PageView;
 import com.getui.gs.ias.util.HashUtils;
+import com.getui.gs.ias.util.HttpClient;
 import com.getui.gs.server.GsServer;
 
 import org.json.JSONArray;
@@ -47,8 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,6 +84,23 @@ public class GsTest {
             button.setOnClickListener(v -> { });
             layout.addView(button);
             setContentView(layout);
+        }
+    }
+
+    /** 控件自己的无障碍代理: 数点击, 给出自己的节点提供者 */
+    static class OwnDelegate extends View.AccessibilityDelegate {
+        final AccessibilityNodeProvider provider = new AccessibilityNodeProvider() { };
+        int clicks;
+
+        @Override
+        public void sendAccessibilityEvent(View host, int eventType) {
+            clicks += eventType == AccessibilityEvent.TYPE_VIEW_CLICKED ? 1 : 0;
+            super.sendAccessibilityEvent(host, eventType);
+        }
+
+        @Override
+        public AccessibilityNodeProvider getAccessibilityNodeProvider(View host) {
+            return provider;
         }
     }
 
@@ -240,6 +264,55 @@ public class GsTest {
         button.performClick();
         Thread.sleep(1500);
         assertEquals(2, server.received(UED).size());
+    }
+
+    @Test
+    public void aClickCountsOnceForAViewSelectedOnItsPageAndTheViewsOwnDelegatesStay() throws Exception {
+        startApp();
+        SdkState.uploadPeriodMinutes = 0;
+        ActivityController<SecondPage> second = Robolectric.buildActivity(SecondPage.class).setup();
+        waitForPage(SecondPage.class);
+        Button[] buttons = {new Button(second.get()), new Button(second.get())};
+        OwnDelegate[] delegates = {new OwnDelegate(), new OwnDelegate()};
+        for (int i = 0; i < 2; i++) {
+            buttons[i].setAccessibilityDelegate(delegates[i]);
+            ((ViewGroup) second.get().button.getParent()).addView(buttons[i]);
+        }
+        String pageId = SecondPage.class.getCanonicalName();
+        String selected = ViewPathUtils.getViewPath(buttons[0]);
+        for (String[] pv : new String[][]{{pageId, selected}, {pageId, selected}, // 同一控件圈选了两次
+                {MainActivity.class.getCanonicalName(), ViewPathUtils.getViewPath(buttons[1])}}) { // 别页的控件, 路径相同
+            server.addConfig(new JSONObject().put("appid", SdkState.appId).put("type", "0").put("page", pv[0]).put("view", pv[1]));
+        }
+        StatsUploader.getInstance().fetchBaseConfs();
+        second.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        buttons[1].performClick();
+        buttons[0].performClick();
+        waitFor("click upload", () -> server.received(UED).size() >= 1);
+        Thread.sleep(1000);
+        assertEquals(1, server.received(UED).size());
+        assertEquals(HashUtils.hash(SdkState.appId + pageId + selected), server.received(UED).get(0).getString("eventId"));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, delegates[i].clicks);
+            assertSame(delegates[i].provider, buttons[i].getAccessibilityNodeProvider());
+        }
+    }
+
+    @Test
+    public void aGeshuLinkWhileOfflineTellsTheUser() throws Exception {
+        startApp();
+        SdkState.weakRef = new WeakReference<>(null); // 新进程里还没有记下的页面
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SecondPage.class, new Intent(Intent.ACTION_VIEW, Uri.parse("geshu://login-8"))).setup();
+        waitFor("toast", () -> "操作失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPostWithoutABodyIsSent() throws Exception {
+        byte[] answer = HttpClient.post("%s/encryption/key/fetch", "gs.as.https", null, null, "application/json");
+        assertTrue(new String(answer).contains("sid"));
     }
 
     @Test

@@ -32,12 +32,14 @@ public class AccessibilityHookDelegate extends View.AccessibilityDelegate {
 
     @Override
     public AccessibilityNodeProvider getAccessibilityNodeProvider(View host) {
-        return super.getAccessibilityNodeProvider(host);
+        return delegate != null ? delegate.getAccessibilityNodeProvider(host) : super.getAccessibilityNodeProvider(host);
     }
 
     @Override
     public void sendAccessibilityEvent(View host, int eventType) {
-        super.sendAccessibilityEvent(host, eventType);
+        if(delegate == null){
+            super.sendAccessibilityEvent(host, eventType);
+        }
         try {
             if(delegate != null){
                 delegate.sendAccessibilityEvent(host, eventType);
@@ -69,9 +71,10 @@ public class AccessibilityHookDelegate extends View.AccessibilityDelegate {
                     String viewPath = ViewPathUtils.getViewPath(host);
                     Logger.info("hook 该点击事件 当前path为" + viewPath + "当前页面：：" + SdkState.currentPageName);
                     for(PageView pageView : SdkState.baseConfs){
-                        if(pageView.getViewId().equals(viewPath)){
+                        if(pageView.getViewId().equals(viewPath) && ContextUtils.getPageHierarchy().contains(pageView.getPageId())){
                             Logger.info("page id 和view id 都匹配， 保存信息到数据库");
                             reportEvent(viewPath);
+                            break;
                         }
                     }
 

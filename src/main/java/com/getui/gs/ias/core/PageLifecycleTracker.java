@@ -488,11 +488,11 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
 
 
     public void setAccessibilityHook(View child) {
-        if (hookDelegate == null) {
-            View.AccessibilityDelegate oldDelegate = getViewDelegate(child);
+        View.AccessibilityDelegate oldDelegate = getViewDelegate(child);
+        if (!(oldDelegate instanceof AccessibilityHookDelegate)) {
             hookDelegate = new AccessibilityHookDelegate(oldDelegate);
+            child.setAccessibilityDelegate(hookDelegate);
         }
-        child.setAccessibilityDelegate(hookDelegate);
     }
 
 

@@ -210,7 +210,7 @@ public class PageTracker {
           // 转换异常时尝试转换为SparseArray类型
           SparseArray<Object> activityArray = (SparseArray<Object>) mActiveField.get(fragmentManager);
           for (int j = 0; j < activityArray.size(); j++) {
-            fragments.add(activityArray.get(j));
+            fragments.add(activityArray.valueAt(j));
           }
         }
 
@@ -337,15 +337,15 @@ public class PageTracker {
               }
 
               // 前台判定
-              isVisible = mViewManager != null && mResumed != null && mAdded != null && mResumed && !mAdded
-                  && weakMViewView != null && weakMViewView.get().getWindowToken() != null
+              isVisible = mViewManager != null && mResumed != null && mAdded != null && mResumed && mAdded
+                  && weakMViewView != null && weakMViewView.get() != null && weakMViewView.get().getWindowToken() != null
                   && weakMViewView.get().getVisibility() == View.VISIBLE;
             }
 
             Integer curSelectedItem = null;
             boolean isViewPageFragment = false;
             View mParentView = null;
-            if (weakMViewView != null) {
+            if (weakMViewView != null && weakMViewView.get() != null) {
               if (weakMViewView.get().getMeasuredWidth() * weakMViewView.get().getMeasuredHeight() < (screenArea / 2)) {
                 Logger.debug("fragment area too small..." + fragments.get(i).getClass().getCanonicalName());
                 continue;
@@ -368,7 +368,7 @@ public class PageTracker {
             }
 
             Logger.debug(fragments.get(i).getClass().getCanonicalName() + ", " +
-                (weakMViewView == null ? "mView: null" : "mParentView:" + mParentView.getClass().getSimpleName()) +
+                (weakMViewView == null ? "mView: null" : "mParentView:" + (mParentView == null ? null : mParentView.getClass().getSimpleName())) +
                 ", UserVisibleHint:" + mUserVisibleHint +
                 ", isVisible:" + isVisible + "\n" +
                 "\t\t\t\t\t\t\t\t\t\t\t" +
@@ -532,6 +532,7 @@ public class PageTracker {
       }
       return pageName;
     } catch (Throwable e) {
+      Logger.error(e);
       return null;
     }
   }

@@ -8,7 +8,7 @@ import com.getui.gs.ias.util.Logger;
 // 单例，在专用的HandlerThread上投递任务
 public class HandlerDispatcher {
 
-	private static HandlerDispatcher instance = null;
+	private static volatile HandlerDispatcher instance = null;
 	private HandlerThread thread = new DispatcherThread(this, "GS-IAS-2.4.0.0");
 	private Handler handler = null;
 

@@ -20,7 +20,7 @@ public class ScheduledTaskPool {
 
 	private static ScheduledTaskPool instance = null;
 
-	public static ScheduledTaskPool getInstance() {
+	public static synchronized ScheduledTaskPool getInstance() {
 		if (instance == null) {
 			instance = new ScheduledTaskPool();
 		}

@@ -145,8 +145,8 @@ public class ContextUtils {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
             if (applicationInfo != null && applicationInfo.metaData != null) {
-                value = applicationInfo.metaData.getString(key);
-                if (TextUtils.isEmpty(value)) {
+                value = applicationInfo.metaData.getString(key, "");
+                if (TextUtils.isEmpty(value) && applicationInfo.metaData.containsKey(key)) {
                     value = Integer.toString(applicationInfo.metaData.getInt(key));
                 }
             }

@@ -70,7 +70,9 @@ public class HttpClient {
         HttpURLConnection connection = null;
         String server = ServerManager.getServer(serverKey);
         String url = String.format(urlFormat, server);
-        if (urlFormat.equals("%s/api.php?format=json&t=1"))
+        if (body == null)
+            Logger.logDebug("【http request】" + url);
+        else if (urlFormat.equals("%s/api.php?format=json&t=1"))
             Logger.logDebug("【http request】" + url + "\n" + new String(HashUtils.decode(body)));
         else
             Logger.logDebug("【http request】" + url + "\n" + new String(body));

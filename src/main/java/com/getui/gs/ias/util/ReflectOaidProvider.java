@@ -31,7 +31,7 @@ public class ReflectOaidProvider implements OaidProvider {
             try {
                 Object instance = providerClass.newInstance();
                 Method getOAID = providerClass.getMethod("getOAID", Context.class);
-                oaid = String.valueOf(getOAID.invoke(instance, context));
+                oaid = (String) getOAID.invoke(instance, context);
             } catch (Throwable e) {
                 oaid = null;
             }

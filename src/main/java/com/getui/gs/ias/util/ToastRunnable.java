@@ -1,6 +1,5 @@
 package com.getui.gs.ias.util;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.getui.gs.ias.core.SdkState;
@@ -18,10 +17,10 @@ import com.getui.gs.ias.core.SdkState;
 
 		if (ToastUtil.toast == null) {
 
-			ToastUtil.toast = Toast.makeText((Context) SdkState.weakRef.get(), this.message, Toast.LENGTH_SHORT);
+			ToastUtil.toast = Toast.makeText(SdkState.appContext, this.message, Toast.LENGTH_SHORT);
 
 			ToastUtil.toast.show();
-			ToastUtil.previousShowTime = System.currentTimeMillis();
+			ToastUtil.currentShowTime = System.currentTimeMillis();
 		} else {
 			ToastUtil.currentShowTime = System.currentTimeMillis();
 

@@ -80,7 +80,7 @@ public class EventTable extends BaseTable {
 
             if (type == 13 || type == 15 || type == 14) {
                 // 这些类型不触发上传
-                return true;
+                return result > 0;
             }
             // 超过 2000 条时删除最早的记录
             if (result > 0) {
@@ -228,6 +228,7 @@ public class EventTable extends BaseTable {
             db.getWritableDatabase().delete(getTableName(), "b IN (" + beginTime + ")", new String[]{});
         } catch (Exception e) {
             Logger.error(e);
+            return false;
         }
         return true;
     }
@@ -249,6 +250,7 @@ public class EventTable extends BaseTable {
             db.getWritableDatabase().delete(getTableName(), "_id IN (" + idStrTemp + ")", new String[]{});
         } catch (Exception e) {
             Logger.error(e);
+            return false;
         }
 
         return true;

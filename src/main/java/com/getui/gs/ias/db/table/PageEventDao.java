@@ -17,7 +17,7 @@ import java.util.List;
 
 public class PageEventDao extends BaseTable {
 
-    private static PageEventDao instance;
+    private static volatile PageEventDao instance;
 
     private PageEventDao() {
     }

@@ -548,14 +548,20 @@ public class StatStore extends BaseTable {
         storeBytes(4001, cipher(pageEvent.getPageName().getBytes()));
         if (!TextUtils.isEmpty(pageEvent.getFromPage())) {
             storeBytes(4002, cipher(pageEvent.getFromPage().getBytes()));
+        } else {
+            deleteRecord(4002);
         }
         storeBytes(4004, cipher(String.valueOf(pageEvent.getEnterTime()).getBytes()));
         storeBytes(4003, cipher(String.valueOf(pageEvent.getExitTime()).getBytes()));
         if (!TextUtils.isEmpty(pageEvent.getTitle())) {
             storeBytes(4005, cipher(pageEvent.getTitle().getBytes()));
+        } else {
+            deleteRecord(4005);
         }
         if (!TextUtils.isEmpty(pageEvent.getWebViewTitle())) {
             storeBytes(4006, cipher(pageEvent.getWebViewTitle().getBytes()));
+        } else {
+            deleteRecord(4006);
         }
         storeBytes(4007, cipher(pageEvent.getExitFlag().getBytes()));
 

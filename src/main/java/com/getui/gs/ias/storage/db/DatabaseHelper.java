@@ -48,6 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             Logger.printInfo("DBHelper create tables failed!");
+            Logger.error(e);
         } finally {
             db.endTransaction();
         }
