@@ -69,8 +69,12 @@ public class RegisterManagerTest {
         RuntimeInfo.clearGyUid();
         RuntimeInfo.init(app, "no-such-app");
         RegisterManager.getInstance().checkRegisterInterval();
-        awaitEvent(app, 40004);
+        long end = System.currentTimeMillis() + 10000;
+        while (ReflectionHelpers.getField(RegisterManager.getInstance(), "registerTimer") != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         assertNull(ReflectionHelpers.getField(RegisterManager.getInstance(), "registerTimer"));
+        awaitEvent(app, 40004);
         assertEquals("", RuntimeInfo.getGyUid());
 
         RegisterManager.getInstance().getMenuKey(answers);
@@ -218,10 +222,12 @@ public class RegisterManagerTest {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof CaptchaDialogManager.CaptchaDialog && dialog != captcha) {
-                captcha = dialog;
-                return (BridgeWebView) dialog.findViewById(ResourceUtils.getViewId(dialog.getContext(), "gy_pic_webview"));
+            // 按类型找: 之前测试留下的 Cordova 页面加载超时时会弹出它们自己的对话框
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof CaptchaDialogManager.CaptchaDialog && dialog != captcha) {
+                    captcha = dialog;
+                    return (BridgeWebView) dialog.findViewById(ResourceUtils.getViewId(dialog.getContext(), "gy_pic_webview"));
+                }
             }
             Thread.sleep(20);
         }
