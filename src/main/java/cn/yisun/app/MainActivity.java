@@ -14,19 +14,19 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        keepLunchData(getIntent());
+        keepLaunchData(getIntent());
         loadUrl(launchUrl);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        keepLunchData(intent);
+        keepLaunchData(intent);
     }
 
-    private void keepLunchData(Intent intent) {
+    private void keepLaunchData(Intent intent) {
         if (intent.getData() != null) {
-            MainApplication.lunchData = intent.getDataString();
+            MainApplication.launchData = intent.getDataString();
         }
     }
 }

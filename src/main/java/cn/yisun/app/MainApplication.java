@@ -7,7 +7,7 @@ import com.getui.gs.sdk.GsManager;
 
 public class MainApplication extends Application {
     // 打开应用的深链接 (点击通知), Scheme 插件交给页面一次
-    public static String lunchData;
+    public static String launchData;
 
     @Override
     public void onCreate() {

@@ -31,13 +31,13 @@ public class Scheme extends CordovaPlugin{
 				
 				@Override
 				public void run() {
-					Log.e("XJ=","Scheme->run:" + MainApplication.lunchData);
-					if(TextUtils.isEmpty(MainApplication.lunchData)){
+					Log.e("XJ=","Scheme->run:" + MainApplication.launchData);
+					if(TextUtils.isEmpty(MainApplication.launchData)){
 						callbackContext.success("");
 					}else{
-						callbackContext.success("notification," + MainApplication.lunchData);
+						callbackContext.success("notification," + MainApplication.launchData);
 					}
-					MainApplication.lunchData = "";
+					MainApplication.launchData = "";
 				}
 			});
 			return true;
