@@ -1,7 +1,7 @@
 package cn.yisun.app.bean;
 
 /**
- * 授权页登录失败的结果, 与 LoginFainBena 相同
+ * 授权页登录失败的结果, 与 LoginFailBean 相同
  */
-public class result extends LoginFainBena {
+public class result extends LoginFailBean {
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import cn.yisun.app.MainActivity;
 import cn.yisun.app.R;
-import cn.yisun.app.bean.LoginFainBena;
+import cn.yisun.app.bean.LoginFailBean;
 import cn.yisun.app.bean.result;
 
 import com.alibaba.fastjson.JSON;
@@ -247,10 +247,10 @@ public class LoginAuth extends CordovaPlugin {
                 @Override
                 public void onFailed(GYResponse errorResponse) {
                     Log.e("XJ=", "LoginAuth->onFailed:"+errorResponse);
-                    LoginFainBena loginFainBena = JSON.parseObject(errorResponse.getMsg(),LoginFainBena.class);
+                    LoginFailBean loginFailBean = JSON.parseObject(errorResponse.getMsg(),LoginFailBean.class);
 
-                    if(loginFainBena!=null&&!TextUtils.isEmpty(loginFainBena.metadata.error_data)){
-                        Toast.makeText(mContext,loginFainBena.metadata.error_data,Toast.LENGTH_SHORT).show();
+                    if(loginFailBean!=null&&!TextUtils.isEmpty(loginFailBean.metadata.error_data)){
+                        Toast.makeText(mContext,loginFailBean.metadata.error_data,Toast.LENGTH_SHORT).show();
                     }
                     MainActivity.gyResponse = errorResponse;
                     callbackContext.error("一键登录失败");

@@ -3,7 +3,7 @@ package cn.yisun.app.bean;
 /**
  * 一键登录失败时 GYResponse.getMsg() 的 JSON, 其中 metadata.error_data 为失败的原因
  */
-public class LoginFainBena {
+public class LoginFailBean {
     public String code;
     public String process_id;
     public Metadata metadata;
