@@ -152,11 +152,11 @@ public class LoginAuth extends CordovaPlugin {
 
 
 
-        AuthRegisterViewConfig otherLoginButton = new AuthRegisterViewConfig.Builder()
+        AuthRegisterViewConfig infoText = new AuthRegisterViewConfig.Builder()
                 .setView(linearLayout)
                 .setRootViewId(0)
                 .build();
-        GYManager.getInstance().addRegisterViewConfig("info_text", otherLoginButton);
+        GYManager.getInstance().addRegisterViewConfig("info_text", infoText);
     }
 
     public void Login(CallbackContext callbackContext) {
@@ -232,8 +232,7 @@ public class LoginAuth extends CordovaPlugin {
                         MainActivity.gyResponse = gyResponse;
                         try {
                             JSONObject json = new JSONObject(gyResponse.getMsg());
-                            String number = "";
-                            number = json.getString("number");
+                            String number = json.getString("number");
 
                             showSimDialog(number, callbackContext);
                         } catch (JSONException e) {
@@ -348,7 +347,7 @@ public class LoginAuth extends CordovaPlugin {
                 .setLogBtnTextView("一键登录", Color.WHITE, 15)
                 .setSloganView(0xFFA8A8A8, 10, 382, 0, 0)
                 .setSloganViewTypeface(Typeface.defaultFromStyle(Typeface.ITALIC))
-                .setPrivacyLayout(256, 0, px2dip(context, 1 * getNavigationBarHeight(context)), 0)
+                .setPrivacyLayout(256, 0, px2dip(context, getNavigationBarHeight(context)), 0)
                 .setPrivacyCheckBox("login_unchecked", "login_checked", true, 12, 12)
                 .setPrivacyClauseView(0xFFA8A8A8, 0xFF3973FF, 10)
                 .setPrivacyTextView("登录即同意", "与", "和", "并使用本机号码登录")
