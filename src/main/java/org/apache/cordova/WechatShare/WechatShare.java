@@ -84,7 +84,7 @@ public class WechatShare extends CordovaPlugin{
 					@Override
 					public void Listener(int type, int errCode, String errStr) {
 						if (type == 1) {
-							callbackContext.success("分享成功");;
+							callbackContext.success("分享成功");
 						} else {
 							callbackContext.error(errStr);
 						}
@@ -145,6 +145,6 @@ public class WechatShare extends CordovaPlugin{
 		listener = shareListener;
 	}
 	public interface ShareListener {
-		void Listener(int code, int subCode, String str);
+		void Listener(int type, int errCode, String errStr);
 	}
 }
