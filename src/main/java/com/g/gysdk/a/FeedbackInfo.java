@@ -42,7 +42,7 @@ public class FeedbackInfo {
                 json.put("ts", timestamp);
                 json.put("appid", appId);
             }catch (Exception e){
-                Logger.logError((Object) e.toString());
+                Logger.logError(e.toString());
             }
 
             return json;

@@ -339,7 +339,7 @@ public class RegisterManager {
                             registerDelayed(null);
                             refreshEloginKey();
                         } else {
-                            warn((Object) "register failed");
+                            warn("register failed");
                             if (parser.getResult() == 40004) {
                                 EventBusBridge.getInstance().postEvent(40004, "应用无效，应用不存在");
                                 stopRegisterTask();
@@ -357,7 +357,7 @@ public class RegisterManager {
                 registerDelayed(cb);
             }
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
         }
 
     }
@@ -516,7 +516,7 @@ public class RegisterManager {
             timer.schedule(task, delay);
 
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
         }
 
     }
@@ -538,7 +538,7 @@ public class RegisterManager {
             RegisterRequest registerRequest = RegisterRequest.create(RuntimeInfo.getGyUid(), baseRequest, RuntimeInfo.getOrCreateRegisterId());
             HttpClient.getInstance().post("", "/v2/gy/register", registerRequest.toJson(), callback);
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
         }
     }
 
@@ -564,7 +564,7 @@ public class RegisterManager {
             registerRequest.setRuntime(RuntimeInfo.runtime);
             HttpClient.getInstance().post("", "/v2/gy/register", registerRequest.toJson(), cb);
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
             if (cb != null) {
                 cb.onException(e);
             }
@@ -594,7 +594,7 @@ public class RegisterManager {
                     baseRequest, RuntimeInfo.getOrCreateRegisterId());
             HttpClient.getInstance().post("", "/v2/gy/register", registerRequest.toJson(), cb);
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
             if (cb != null) {
                 cb.onException(e);
             }
@@ -632,7 +632,7 @@ public class RegisterManager {
                 @Override
                 public void run() {
                     try {
-                        warn((Object) ("register reconnect:" + retryCount + "    &  retry_max:5"));
+                        warn("register reconnect:" + retryCount + "    &  retry_max:5");
                         if (retryCount < 5 && TextUtils.isEmpty(RuntimeInfo.getGyUid())) {
                             register(new RegisterCallback());
                             retryCount++;
@@ -651,7 +651,7 @@ public class RegisterManager {
             registerTimer.schedule(task, 0, 25 * 1000);
             info("", "start register task");
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
         }
     }
 
@@ -883,7 +883,7 @@ public class RegisterManager {
         info("", "registerCid");
         String previous = ConfigManager.getInstance().getDao().getString("sdk.gy.registerid.cid", "");
         String current = RuntimeInfo.getCid();
-        warn((Object) ("read getui cid:" + current + "" + previous));
+        warn("read getui cid:" + current + "" + previous);
 
         if (!TextUtils.isEmpty(current) && !previous.equals(current)) {
 
@@ -910,8 +910,8 @@ public class RegisterManager {
                 !TextUtils.isEmpty(RuntimeInfo.getRegisterIdKey()) && !TextUtils.isEmpty(RuntimeInfo.getSmsTemplateKey())) {
             createSmsVerify(RuntimeInfo.getRegisterIdKey(), RuntimeInfo.getSmsTemplateKey(), "", null);
         } else {
-            warn((Object) ("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getRegisterIdKey()));
-            warn((Object) ("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getSmsTemplateKey()));
+            warn("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getRegisterIdKey());
+            warn("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getSmsTemplateKey());
         }
     }
 
@@ -946,7 +946,7 @@ public class RegisterManager {
                         HttpClient.getInstance().post("", "/v2/gy/log", logRequest.toJson(), new LogUploadCallBack());
                     }
                 } catch (Exception e) {
-                    warn((Object) e.toString());
+                    warn(e.toString());
                 }
             }
 

@@ -38,7 +38,7 @@ public class ReflectionUtil {
                 Object result = null;
                 Method method = findMethod(interfaceObj.getClass(), methodName, params);
                 if (method == null) {
-                    Logger.info((Object) (methodName + "  not exist"));
+                    Logger.info(methodName + "  not exist");
                     return null;
                 }
                 result = method.invoke(interfaceObj, params);
@@ -58,7 +58,7 @@ public class ReflectionUtil {
         try {
             Method mtd = findMethod(interfaceObj.getClass(), method, params);
             if (mtd == null) {
-                Logger.info((Object) (method + "  not exist"));
+                Logger.info(method + "  not exist");
                 return "";
             }
 
@@ -78,7 +78,7 @@ public class ReflectionUtil {
                 reply.readException();
                 result = reply.readString();
             } else {
-                Logger.info((Object) (interfaceObj.getClass().getName() + " interfaceDescriptor not exist"));
+                Logger.info(interfaceObj.getClass().getName() + " interfaceDescriptor not exist");
                 return "";
             }
         } catch (Throwable e) {

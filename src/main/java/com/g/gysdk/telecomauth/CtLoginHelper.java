@@ -127,12 +127,12 @@ public class CtLoginHelper {
                         GyCallBack callBack = new GyCallBackDelegate(new GyCallBack() {
                             @Override
                             public void onFailed(GYResponse error) {
-                                Logger.debug((Object) ("upload cm result failed = " + error.toString()));
+                                Logger.debug("upload cm result failed = " + error.toString());
                             }
 
                             @Override
                             public void onSuccess(GYResponse gyResponse) {
-                                Logger.debug((Object) ("upload cm result succeed = " + gyResponse.toString()));
+                                Logger.debug("upload cm result succeed = " + gyResponse.toString());
                             }
                         });
                         RegisterManager.getInstance().requestTokenUpload(1, paramUploadRequest, callBack);
@@ -192,12 +192,12 @@ public class CtLoginHelper {
             GyCallBack callBack = new GyCallBack() {
                 @Override
                 public void onFailed(GYResponse error) {
-                    Logger.debug((Object) ("upload ct result failed = " + error.toString()));
+                    Logger.debug("upload ct result failed = " + error.toString());
                 }
 
                 @Override
                 public void onSuccess(GYResponse gyResponse) {
-                    Logger.debug((Object) ("upload ct result succeed = " + gyResponse.toString()));
+                    Logger.debug("upload ct result succeed = " + gyResponse.toString());
                 }
             };
             RegisterManager.getInstance().requestTokenUpload(3, paramUploadRequest, callBack);
@@ -233,12 +233,12 @@ public class CtLoginHelper {
             GyCallBack callBack = new GyCallBackDelegate(new GyCallBack() {
                 @Override
                 public void onFailed(GYResponse error) {
-                    Logger.debug((Object) ("upload cu result failed = " + error.toString()));
+                    Logger.debug("upload cu result failed = " + error.toString());
                 }
 
                 @Override
                 public void onSuccess(GYResponse configInfo) {
-                    Logger.debug((Object) ("upload cu result succeed = " + configInfo.toString()));
+                    Logger.debug("upload cu result succeed = " + configInfo.toString());
                 }
             });
             // 提交服务端

@@ -523,7 +523,7 @@ public class DeviceInfo {
                 return obj;
             }
         } catch (Throwable e2) {
-            Logger.logWarning((Object) e2.toString());
+            Logger.logWarning(e2.toString());
         }
 
         return null;
@@ -544,7 +544,7 @@ public class DeviceInfo {
                 return obj;
             }
         } catch (Throwable e2) {
-            Logger.logWarning((Object) e2.toString());
+            Logger.logWarning(e2.toString());
         }
         return null;
     }
@@ -728,7 +728,7 @@ public class DeviceInfo {
                 z = true;
             }
         } catch (Throwable e2) {
-            Logger.logWarning((Object) e2.toString());
+            Logger.logWarning(e2.toString());
         }
         return z;
     }
@@ -1009,7 +1009,7 @@ public class DeviceInfo {
             if (PermissionUtil.hasPermission(RuntimeInfo.getAppContext(), "android.permission.BLUETOOTH")) {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             } else {
-                Logger.logWarning((Object) "no bt permission");
+                Logger.logWarning("no bt permission");
             }
             if (bluetoothAdapter == null) {
                 result.put("enable", false);

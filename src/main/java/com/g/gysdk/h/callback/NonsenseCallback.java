@@ -46,7 +46,7 @@ public class NonsenseCallback extends ResponseCallBack {
     public void onResponse(String response) {
         try {
             final NonsenseResponse nonsenseVerifyResponse = NonsenseResponse.parse(response);
-            Logger.info((Object) ("nonsense verify success ,rsp result = " + nonsenseVerifyResponse.getResult()));
+            Logger.info("nonsense verify success ,rsp result = " + nonsenseVerifyResponse.getResult());
             // 验证通过
             if (nonsenseVerifyResponse.getResult() == 28001) {
                 String data = nonsenseVerifyResponse.getData();

@@ -80,7 +80,7 @@ public class RegisterCallback extends ResponseCallBack {
                         RuntimeInfo.saveCid(registerResponse.getCid());
                     }
 
-                    Logger.info((Object) ("register api success ,rsp result = " + registerResponse.getResult()));
+                    Logger.info("register api success ,rsp result = " + registerResponse.getResult());
                     Logger.info("register info success");
                     if (!RuntimeInfo.isElogInFlagSet()) {
                         EventBusBridge.getInstance().postEvent(29003, "");
@@ -93,8 +93,8 @@ public class RegisterCallback extends ResponseCallBack {
                                 registerResponse.getCmAccessKey(), registerResponse.getCmSecret(),
                                 registerResponse.getCuAppId(), registerResponse.getCuAppKey()
                                 , registerResponse.getExtraG(), registerResponse.getExtraH(), registerResponse.getExtraI(), registerResponse.getLoginType());
-                        Logger.info((Object) ("get elogin ct = " + ELoginManager.appId + " cm key = " + ELoginManager.accessKey
-                                + " cu key = " + ELoginManager.unicomAppId));
+                        Logger.info("get elogin ct = " + ELoginManager.appId + " cm key = " + ELoginManager.accessKey
+                                + " cu key = " + ELoginManager.unicomAppId);
                         RuntimeInfo.setElogKeyLastTime(System.currentTimeMillis());
                     }
                     {

@@ -33,7 +33,7 @@ public class SmsVerifyCallback extends ResponseCallBack {
                 }
             }
         } catch (Exception e) {
-            Logger.error((Object) e);
+            Logger.error(e);
             if (!"2".equals(smsType)) {
                 if (delegate != null) {
                     delegate.notifyFailed(10008, "未知错误");
@@ -57,7 +57,7 @@ public class SmsVerifyCallback extends ResponseCallBack {
     public void onResponse(String response) {
         try {
             SmsResponse smsVerifyResponse = SmsResponse.parse(response);
-            Logger.info((Object) ("sms verify success ,rsp result = " + smsVerifyResponse.getResult()));
+            Logger.info("sms verify success ,rsp result = " + smsVerifyResponse.getResult());
             if (!"2".equals(smsType)){
                 if (delegate != null) {
                     int result = smsVerifyResponse.getResult();
@@ -82,7 +82,7 @@ public class SmsVerifyCallback extends ResponseCallBack {
                 RuntimeInfo.clearGyUid();
             }
         } catch (Exception e) {
-            Logger.error((Object) e);
+            Logger.error(e);
             if (!"2".equals(smsType)){
                 if (delegate != null) {
                     delegate.notifyFailed(10008, "未知错误");

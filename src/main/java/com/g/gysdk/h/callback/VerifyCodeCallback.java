@@ -25,12 +25,12 @@ public class VerifyCodeCallback extends ResponseCallBack {
     public void onFailure(int code) {
         try {
             super.onFailure(code);
-            Logger.info((Object) "verify failure, please check network");
+            Logger.info("verify failure, please check network");
             if (listener != null) {
                 listener.notifyFailed(10006, "网络请求异常");
             }
         } catch (Exception e) {
-            Logger.error((Object) e);
+            Logger.error(e);
             if (listener != null) {
                 listener.notifyFailed(10008, "未知错误");
             }
@@ -50,10 +50,10 @@ public class VerifyCodeCallback extends ResponseCallBack {
     public void onResponse(String response) {
         try {
             SmsResponse smsVerifyResponse = SmsResponse.parse(response);
-            Logger.info((Object) ("verify success ,rsp result = " + smsVerifyResponse.getResult()));
+            Logger.info("verify success ,rsp result = " + smsVerifyResponse.getResult());
             handleResponse(smsVerifyResponse);
         } catch (Exception e) {
-            Logger.error((Object) e);
+            Logger.error(e);
             if (listener != null) {
                 listener.notifyFailed(10008, "未知错误");
             }
