@@ -151,10 +151,10 @@ public class CaptchaDialogManager {
         private PicCallBackDelegate gyCallBackListener;
         private String mToken;
 
-        public CaptchaDialog(Context context, int themeResId, String token, PicCallBackDelegate PicCallBackDelegate) {
+        public CaptchaDialog(Context context, int themeResId, String token, PicCallBackDelegate delegate) {
             super(context, themeResId);
             mToken = token;
-            gyCallBackListener = PicCallBackDelegate;
+            gyCallBackListener = delegate;
         }
 
         @Override
@@ -167,10 +167,10 @@ public class CaptchaDialogManager {
                 webView.setDefaultHandler(new DefaultBridgeHandler());
                 webView.registerHandler("getVCode", new BridgeHandler() {
                     @Override
-                    public void handle(String data, BridgeResponse BridgeResponse) {
+                    public void handle(String data, BridgeResponse response) {
                         try {
                             if (!TextUtils.isEmpty(mToken)) {
-                                BridgeResponse.respond(mToken);
+                                response.respond(mToken);
                                 mToken = "";
                             }
                         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class CaptchaDialogManager {
 
                 webView.registerHandler("ready", new BridgeHandler() {
                     @Override
-                    public void handle(String data, BridgeResponse BridgeResponse) {
+                    public void handle(String data, BridgeResponse response) {
                         try {
                             if (gyCallBackListener != null) {
                                 gyCallBackListener.notifyReady(10016, "动画验证码准备工作完成");
@@ -196,21 +196,21 @@ public class CaptchaDialogManager {
 
                 webView.registerHandler("startCatchSensor", new BridgeHandler() {
                     @Override
-                    public void handle(String data, BridgeResponse BridgeResponse) {
+                    public void handle(String data, BridgeResponse response) {
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             int captchaTime = jsonObject.optInt("time");
                             RegisterManager.getInstance().stopSensorsDelayed(captchaTime);
                             JSONObject successJson = new JSONObject();
                             successJson.put("success", "true");
-                            BridgeResponse.respond(successJson.toString());
+                            response.respond(successJson.toString());
                         } catch (Exception e) {
                             Logger.log(LOG_TAG, e.toString());
                             try {
                                 JSONObject failedJson = new JSONObject();
                                 failedJson.put("success", "false");
                                 failedJson.put("message", e.toString());
-                                BridgeResponse.respond(failedJson.toString());
+                                response.respond(failedJson.toString());
                             } catch (Exception e1) {
                                 Logger.log(LOG_TAG, e1.toString());
                             }
@@ -220,9 +220,9 @@ public class CaptchaDialogManager {
 
                 webView.registerHandler("getSensorInfo", new BridgeHandler() {
                     @Override
-                    public void handle(String data, BridgeResponse BridgeResponse) {
+                    public void handle(String data, BridgeResponse response) {
                         try {
-                            BridgeResponse.respond(RegisterManager.getInstance().buildSensorJson());
+                            response.respond(RegisterManager.getInstance().buildSensorJson());
                         } catch (Exception e) {
                             Logger.log(LOG_TAG, e.toString());
                         }
@@ -231,13 +231,13 @@ public class CaptchaDialogManager {
 
                 webView.registerHandler("getBaseInfo", new BridgeHandler() {
                     @Override
-                    public void handle(String data, BridgeResponse BridgeResponse) {
+                    public void handle(String data, BridgeResponse response) {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("gyuid", RuntimeInfo.getGyUid());
                             jsonObject.put("businessId", RuntimeInfo.getClientId());
                             jsonObject.put("appid", RuntimeInfo.getAppId());
-                            BridgeResponse.respond(jsonObject.toString());
+                            response.respond(jsonObject.toString());
                         } catch (Exception e) {
                             Logger.log(e.toString());
                         }
@@ -274,7 +274,7 @@ public class CaptchaDialogManager {
 
                 webView.registerHandler("cancel", new BridgeHandler() {
                     @Override
-                    public void handle(String data, BridgeResponse BridgeResponse) {
+                    public void handle(String data, BridgeResponse response) {
                         try {
                             if (captchaDialog == null) return;
                             captchaDialog.dismiss();
