@@ -169,7 +169,7 @@ public class DeviceInfo {
     }
 
     @SuppressLint({"HardwareIds"})
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceIdLevel0(Context context) {
         String deviceId = "";
         try {
             deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -185,7 +185,7 @@ public class DeviceInfo {
     public static String getDeviceIdLevel1(Context context) {
         String deviceId = "";
         if (Build.VERSION.SDK_INT >= 28) {
-            return getDeviceId2(context);
+            return getDeviceIdLevel0(context);
         }
         try {
             deviceId = getDeviceIdFromTelephony(context);
@@ -205,7 +205,7 @@ public class DeviceInfo {
     public static String getDeviceIdLevel2(Context context) {
         String deviceId = "";
         if (Build.VERSION.SDK_INT >= 28) {
-            return getDeviceId2(context);
+            return getDeviceIdLevel0(context);
         }
         try {
             deviceId = getDeviceIdFromBinderTelephony(context);
@@ -281,7 +281,7 @@ public class DeviceInfo {
     }
 
     public static String getDeviceIdOrUuid(Context context, boolean enableUUID) {
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceIdLevel0(context);
         if (TextUtils.isEmpty(deviceId) && enableUUID) {
             return UUID.randomUUID().toString();
         }
@@ -349,7 +349,7 @@ public class DeviceInfo {
     public static JSONObject getDeviceIds(Context context) {
         JSONObject deviceIds = new JSONObject();
         try {
-            deviceIds.put("level0", getDeviceId2(context));
+            deviceIds.put("level0", getDeviceIdLevel0(context));
             deviceIds.put("level1", getDeviceIdLevel1(context));
             deviceIds.put("level2", getDeviceIdLevel2(context));
         } catch (Throwable e) {
@@ -407,7 +407,7 @@ public class DeviceInfo {
         return sbb.toString();
     }
 
-    public static PackageInfo getPackageInfo3(String packageName, Context context) {
+    public static PackageInfo getPackageInfo(String packageName, Context context) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (Throwable e) {
@@ -420,7 +420,7 @@ public class DeviceInfo {
         try {
             for (String packageName : AppListFileUtils.getTopAppList()) {
 
-                PackageInfo packageInfo = getPackageInfo3(packageName, context);
+                PackageInfo packageInfo = getPackageInfo(packageName, context);
                 if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) == 0) {
                     filteredAppList.add(packageInfo.packageName);
                 }
@@ -460,7 +460,7 @@ public class DeviceInfo {
         List<PackageInfo> arrayList = new ArrayList<>();
 
         try {
-            for (PackageInfo pi : getInstalledPackages2(context, 64)) {
+            for (PackageInfo pi : getInstalledPackages(context, 64)) {
                 if ((pi.applicationInfo.flags & 1) == 0) {
                     arrayList.add(pi);
                 }
@@ -471,7 +471,7 @@ public class DeviceInfo {
         return arrayList;
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context context, int flags) {
+    public static List<PackageInfo> getInstalledPackages(Context context, int flags) {
         if (!RuntimeInfo.isReadAppList()) {
             return Collections.emptyList();
         }
@@ -891,7 +891,7 @@ public class DeviceInfo {
 
     public static boolean isXposedInstalled(Context context) {
         try {
-            for (PackageInfo packageInfo : getInstalledPackages2(context, 128)) {
+            for (PackageInfo packageInfo : getInstalledPackages(context, 128)) {
                 if ("de.robv.android.xposed.installer".equals(packageInfo.packageName) || "com.saurik.substrate".equals(packageInfo.packageName)) {
                     return true;
                 }

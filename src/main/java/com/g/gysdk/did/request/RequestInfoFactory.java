@@ -10,7 +10,7 @@ public class RequestInfoFactory {
     public static RequestInfo createRequestInfo(Context context) {
         RequestInfo info = new RequestInfo();
         info.setBuildInfo(Build.BRAND + "|" + Build.MODEL + "|" + Build.FINGERPRINT);
-        info.setStoredDeviceId(DeviceInfo.getDeviceId2(context));
+        info.setStoredDeviceId(DeviceInfo.getDeviceIdLevel0(context));
         info.setStoredAndroidId(DeviceInfo.getAndroidId(context));
         info.setImsi(DeviceInfo.getSubscriberIdForSlot(0, context), DeviceInfo.getSubscriberIdForSlot(1, context));
         return info;
