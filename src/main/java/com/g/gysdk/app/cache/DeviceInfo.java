@@ -721,16 +721,16 @@ public class DeviceInfo {
     }
 
     public static boolean isSimReady(Context context, int slotIndex) {
-        boolean z = false;
+        boolean ready = false;
         try {
             Object simState = invokeTelephonyMethodWithSlot(context, "getSimState", slotIndex);
             if (simState != null && Integer.parseInt(simState.toString()) == 5) {
-                z = true;
+                ready = true;
             }
         } catch (Throwable e2) {
             Logger.logWarning(e2.toString());
         }
-        return z;
+        return ready;
     }
 
     @android.annotation.TargetApi(22)
@@ -871,11 +871,11 @@ public class DeviceInfo {
                 return null;
             }
             boolean startsWith1 = (TextUtils.isEmpty(imsi1) || !imsi1.startsWith(simOperator)) ? false : true;
-            boolean simOperator2 = (TextUtils.isEmpty(imsi2) || !imsi2.startsWith(simOperator)) ? false : true;
-            if (startsWith1 && simOperator2) {
+            boolean startsWith2 = (TextUtils.isEmpty(imsi2) || !imsi2.startsWith(simOperator)) ? false : true;
+            if (startsWith1 && startsWith2) {
                 return "";
             }
-            return startsWith1 ? imsi1 : simOperator2 ? imsi2 : "";
+            return startsWith1 ? imsi1 : startsWith2 ? imsi2 : "";
         } catch (Throwable ignore) {
             return "";
         }
@@ -966,9 +966,9 @@ public class DeviceInfo {
     public static boolean getMobileDataEnabled(Context context) {
         try {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            Method method2 = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
-            method2.setAccessible(true);
-            return ((Boolean) method2.invoke(connManager)).booleanValue();
+            Method method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
+            method.setAccessible(true);
+            return ((Boolean) method.invoke(connManager)).booleanValue();
         } catch (Throwable e1) {
             Logger.logError(e1);
             return false;
