@@ -110,8 +110,7 @@ public class DBHelper extends SQLiteOpenHelper {
         database = getReadableDatabase();
         database.beginTransaction();
         try {
-            Cursor cursor = database.rawQuery(querySql, selectionArgs);
-            return cursor;
+            return database.rawQuery(querySql, selectionArgs);
         } catch (Throwable e) {
             Logger.log(e);
         } finally {

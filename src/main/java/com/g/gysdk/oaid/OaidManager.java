@@ -286,8 +286,7 @@ public class OaidManager {
             if (TextUtils.isEmpty(oaid)) {
                 try {
                     Object iIdentifierServiceObj = providerClass.newInstance();
-                    Class<?> iIdentifierServiceClass = providerClass;
-                    Method getOAID = iIdentifierServiceClass.getMethod("getOAID", Context.class);
+                    Method getOAID = providerClass.getMethod("getOAID", Context.class);
                     oaid = (String) getOAID.invoke(iIdentifierServiceObj, context);
                 } catch (Throwable e) {
                     oaid = null;

@@ -35,14 +35,12 @@ public class ReflectionUtil {
     public static Object invokeMethod(Object interfaceObj, String methodName, Object... params) {
         try {
             if (interfaceObj != null && !TextUtils.isEmpty(methodName)) {
-                Object result = null;
                 Method method = findMethod(interfaceObj.getClass(), methodName, params);
                 if (method == null) {
                     Logger.info(methodName + "  not exist");
                     return null;
                 }
-                result = method.invoke(interfaceObj, params);
-                return result;
+                return method.invoke(interfaceObj, params);
             }
         } catch (Throwable e) {
             Logger.error(e);
@@ -66,10 +64,9 @@ public class ReflectionUtil {
             if (INTERFACE_DESCRIPTOR != null) {
                 data.writeInterfaceToken(INTERFACE_DESCRIPTOR);
                 if (params != null) {
-                    Object[] arrObjParam = params;
-                    int length = arrObjParam.length;
+                    int length = params.length;
                     for (int i = 0; i < length; i++) {
-                        Object param = arrObjParam[i];
+                        Object param = params[i];
                         writeValue(data, param);
                     }
                 }

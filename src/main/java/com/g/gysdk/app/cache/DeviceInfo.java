@@ -587,8 +587,7 @@ public class DeviceInfo {
         try {
             process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            boolean result = !TextUtils.isEmpty(bufferedReader.readLine());
-            return result;
+            return !TextUtils.isEmpty(bufferedReader.readLine());
         } catch (Throwable e4) {
             Logger.logError(e4);
             return false;
@@ -640,9 +639,7 @@ public class DeviceInfo {
                         return "";
                     }
                     stringBuilder = new StringBuilder();
-                    byte[] bArr = macBytes;
-
-                    for (byte b : bArr) {
+                    for (byte b : macBytes) {
                         stringBuilder.append(String.format("%02x:", Byte.valueOf(b)));
                     }
                     if (stringBuilder.length() > 0) {
