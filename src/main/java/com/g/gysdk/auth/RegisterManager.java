@@ -145,7 +145,7 @@ public class RegisterManager {
     private int retryCount = 0;
     private Timer registerTimer;
 
-    public void requestTokenUpload(final int runtimeId, final JSONObject gyStatic, GyCallBack gyCallBack) {
+    public void requestTokenUpload(final int operator, final JSONObject data, GyCallBack gyCallBack) {
         final GyCallBackDelegate callBack = new GyCallBackDelegate(gyCallBack);
         HttpClient.getInstance().execute(new Runnable() {
             @Override
@@ -153,7 +153,7 @@ public class RegisterManager {
                 try {
                     BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
                     CtTokenUploadRequest ctTokenUploadRequest = CtTokenUploadRequest.create(RuntimeInfo.getGyUid(),
-                            baseRequest, runtimeId, gyStatic, DeviceInfo.getSimConfigForOperator(appContext));
+                            baseRequest, operator, data, DeviceInfo.getSimConfigForOperator(appContext));
                     HttpClient.getInstance().post("", "/v1/gy/ct_login/token_upload", ctTokenUploadRequest.toJson(), new TokenUploadCallBack(callBack));
                 } catch (Throwable e) {
                     error(e);
@@ -196,7 +196,7 @@ public class RegisterManager {
 
     }
 
-    private void postCtRequest(final String url, CheckRequest body, final GyCallBack callback) {
+    private void postCheckRequest(final String url, CheckRequest body, final GyCallBack callback) {
         HttpClient.getInstance().post("", url, body.toJson(), new CheckCallback(callback));
     }
 
@@ -379,18 +379,18 @@ public class RegisterManager {
     }
 
 
-    private void postSmsVerify(final String pn, final String understandType,
+    private void postSmsVerify(final String pn, final String type,
                                final String smsCode, final GyCallBackDelegate callBack) {
         HttpClient.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 TokenCache.clear();
                 BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
-                SmsVerifyRequest smsVerifyRequest = SmsVerifyRequest.create(understandType,
+                SmsVerifyRequest smsVerifyRequest = SmsVerifyRequest.create(type,
                         smsCode, RuntimeInfo.getGyUid(), pn, baseRequest);
 
                 HttpClient.getInstance().post("", "/v2/gy/sms_verify",
-                        smsVerifyRequest.toJson(), new SmsVerifyCallback(understandType, callBack));
+                        smsVerifyRequest.toJson(), new SmsVerifyCallback(type, callBack));
             }
         });
     }
@@ -450,7 +450,7 @@ public class RegisterManager {
             @Override
             public void onSuccess(GYResponse response) {
                 final CheckRequest checkRequest = CheckRequest.create(RuntimeInfo.getGyUid(), builder);
-                postCtRequest("/v1/af/check/login", checkRequest, callback);
+                postCheckRequest("/v1/af/check/login", checkRequest, callback);
             }
 
             @Override
@@ -701,7 +701,7 @@ public class RegisterManager {
         createSmsVerify(pn, type, smsCode, delegate);
     }
 
-    public void validateToken(final String token, final String pn, final String pt, final int runtimeId, GyCallBack callback) {
+    public void validateToken(final String token, final String pn, final String pt, final int operator, GyCallBack callback) {
         final GyCallBackDelegate delegate = new GyCallBackDelegate(callback);
         ensureRegistered(new CallBackAdapter(delegate) {
             @Override
@@ -712,7 +712,7 @@ public class RegisterManager {
                         try {
                             BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
 
-                            TokenValidateRequest verifyRequest = TokenValidateRequest.create(RuntimeInfo.getGyUid(), baseRequest, runtimeId, pn, pt, token);
+                            TokenValidateRequest verifyRequest = TokenValidateRequest.create(RuntimeInfo.getGyUid(), baseRequest, operator, pn, pt, token);
                             HttpClient.getInstance().post("", "/v1/gy/ct_login/token_validate", verifyRequest.toJson(), new JsonCallback(delegate));
                         } catch (Throwable e) {
                             error(e);
@@ -785,7 +785,7 @@ public class RegisterManager {
         }
     }
 
-    public void postVerify(String pn, String understandType, String smsCode, String phone_token, CloudVerifyHolder callBack) {
+    public void postVerify(String pn, String type, String smsCode, String subType, CloudVerifyHolder callBack) {
         Feedback.sendFeedback("10200");
 
         BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
@@ -793,15 +793,15 @@ public class RegisterManager {
 
         JSONObject extraObject = new JSONObject();
         try {
-            extraObject.put("subType", phone_token);
+            extraObject.put("subType", subType);
             extraObject.put("", is_root);
             extraObject.put("", DataEncoder.encode(DeviceInfo.getLocalIpAddress().replaceAll("", "")));
             extraObject.put("", DidCache.getInstance(RuntimeInfo.getAppContext()).getDeviceInfo().getDid());
         } catch (Exception e) {
             info("", e.toString());
         }
-        VerifyRequest verifyRequest = VerifyRequest.create(understandType, pn, baseRequest, "0086", RuntimeInfo.getGyUid(), smsCode, extraObject);
-        if (!understandType.equals(GYManager.VerifyType.CLOUD.value())) {
+        VerifyRequest verifyRequest = VerifyRequest.create(type, pn, baseRequest, "0086", RuntimeInfo.getGyUid(), smsCode, extraObject);
+        if (!type.equals(GYManager.VerifyType.CLOUD.value())) {
             TokenCache.getInstance(appContext).remove(Logger.CACHE_KEY);
             TokenCache.save(callBack);
             RuntimeInfo.setPhoneKey("");
@@ -863,7 +863,7 @@ public class RegisterManager {
             @Override
             public void onSuccess(GYResponse response) {
                 final CheckRequest checkRequest = CheckRequest.create(RuntimeInfo.getGyUid(), builder);
-                postCtRequest("/v1/af/check/register", checkRequest, callback);
+                postCheckRequest("/v1/af/check/register", checkRequest, callback);
             }
 
             @Override
@@ -889,9 +889,9 @@ public class RegisterManager {
 
             String lastDate = ConfigManager.getInstance().getDao().getString("sdk.gy.registerid.today.date", "");
             String today = DateUtils.today();
-            boolean case1 = today.equals(lastDate);
+            boolean sameDay = today.equals(lastDate);
             int count = 0;
-            if (case1) {
+            if (sameDay) {
                 count = ConfigManager.getInstance().getDao().getInt("sdk.gy.registerid.count", 0);
                 if (count >= 20) {
                     return;
