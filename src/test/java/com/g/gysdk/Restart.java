@@ -28,7 +28,7 @@ public class Restart {
                 ELoginManager.class, TokenCache.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
-        ReflectionHelpers.setStaticField(RuntimeInfo.class, "registerIdHolder", null);
+        ReflectionHelpers.setStaticField(RuntimeInfo.class, "requestInfo", null);
         ReflectionHelpers.setStaticField(LogUploadManager.class, "uploading", false);
         PreLoginCache.getInstance().clearCmToken();
         PreLoginCache.getInstance().clearCuToken();

@@ -151,7 +151,7 @@ public class RegisterManager {
             @Override
             public void run() {
                 try {
-                    BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                    BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
                     CtTokenUploadRequest ctTokenUploadRequest = CtTokenUploadRequest.create(RuntimeInfo.getGyUid(),
                             baseRequest, operator, data, DeviceInfo.getSimConfigForOperator(appContext));
                     HttpClient.getInstance().post("", "/v1/gy/ct_login/token_upload", ctTokenUploadRequest.toJson(), new TokenUploadCallBack(callBack));
@@ -207,7 +207,7 @@ public class RegisterManager {
             @Override
             public void run() {
                 try {
-                    BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                    BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
                     NonSenseCheckRequest verifyRequest = NonSenseCheckRequest.create(pn, type, cid, "", "", RuntimeInfo.getGyUid(), baseRequest);
                     info("", "start create postNonsenseVerify body");
                     HttpClient.getInstance().post("", "/v2/gy/non_sense_captcha/check", verifyRequest.toJson(), new NonsenseCallback(activity, callBack));
@@ -385,7 +385,7 @@ public class RegisterManager {
             @Override
             public void run() {
                 TokenCache.clear();
-                BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
                 SmsVerifyRequest smsVerifyRequest = SmsVerifyRequest.create(type,
                         smsCode, RuntimeInfo.getGyUid(), pn, baseRequest);
 
@@ -474,7 +474,7 @@ public class RegisterManager {
                 @Override
                 public void run() {
                     try {
-                        BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                        BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
                         MenuKeyRequest menuKeyRequest = MenuKeyRequest.create(RuntimeInfo.getGyUid(), baseRequest);
 
                         HttpClient.getInstance().post("", "/v1/gy/ct_login/get_menukey",
@@ -527,7 +527,7 @@ public class RegisterManager {
             BaseRequest baseRequest = new BaseRequest();
             baseRequest.setAppId(RuntimeInfo.getAppId());
             baseRequest.setCid(RuntimeInfo.getCid());
-            baseRequest.setSecret(RuntimeInfo.getSecretHolder());
+            baseRequest.setSecret(RuntimeInfo.getSecret());
             RequestInfo info = new RequestInfo() {
                 @Override
                 public JSONObject getExtras() {
@@ -551,7 +551,7 @@ public class RegisterManager {
             warn("start create requestRegister info");
             Feedback.sendFeedback("10100");
             BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(),
-                    RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder(), DeviceInfo.getDeviceIdLevel1(RuntimeInfo.getAppContext()), DeviceInfo.isDeviceRooted(), null);
+                    RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret(), DeviceInfo.getDeviceIdLevel1(RuntimeInfo.getAppContext()), DeviceInfo.isDeviceRooted(), null);
             JSONArray eventArray = new JSONArray();
             for (Integer type : sensorEvents.keySet()) {
                 JSONObject event = new JSONObject();
@@ -581,8 +581,8 @@ public class RegisterManager {
             BaseRequest baseRequest = new BaseRequest();
             baseRequest.setAppId(RuntimeInfo.getAppId());
             baseRequest.setCid(RuntimeInfo.getCid());
-            baseRequest.setSecret(RuntimeInfo.getSecretHolder());
-            RequestInfo requestInfo = (RequestInfo) RuntimeInfo.getRegisterIdHolder().clone();
+            baseRequest.setSecret(RuntimeInfo.getSecret());
+            RequestInfo requestInfo = (RequestInfo) RuntimeInfo.getRequestInfo().clone();
             requestInfo.setBody(null);
             requestInfo.setEventArray(null);
             requestInfo.setEventObject(null);
@@ -710,7 +710,7 @@ public class RegisterManager {
                     @Override
                     public void run() {
                         try {
-                            BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                            BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
 
                             TokenValidateRequest verifyRequest = TokenValidateRequest.create(RuntimeInfo.getGyUid(), baseRequest, operator, pn, pt, token);
                             HttpClient.getInstance().post("", "/v1/gy/ct_login/token_validate", verifyRequest.toJson(), new JsonCallback(delegate));
@@ -788,7 +788,7 @@ public class RegisterManager {
     public void postVerify(String pn, String type, String smsCode, String subType, CloudVerifyHolder callBack) {
         Feedback.sendFeedback("10200");
 
-        BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+        BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
         boolean is_root = DeviceInfo.isDeviceRooted();
 
         JSONObject extraObject = new JSONObject();

@@ -27,7 +27,7 @@ public class RuntimeInfo {
     private static String registerIdCid;
     private static String smsTemplate;
     private static String phoneKey;
-    private static RequestInfo registerIdHolder;
+    private static RequestInfo requestInfo;
 
     public static void init(Context context, String gyAppId) {
         appContext = context.getApplicationContext();
@@ -90,7 +90,7 @@ public class RuntimeInfo {
     /**
      * 本次安装的密钥, 首次使用时生成
      */
-    public static String getSecretHolder() {
+    public static String getSecret() {
         String secret = dao().getString("sdk.gy.secret", "");
         if (TextUtils.isEmpty(secret)) {
             secret = UUID.randomUUID().toString().replace("-", "");
@@ -108,11 +108,11 @@ public class RuntimeInfo {
         return registerId;
     }
 
-    public static synchronized RequestInfo getRegisterIdHolder() {
-        if (registerIdHolder == null) {
-            registerIdHolder = RequestInfoFactory.createRequestInfo(appContext);
+    public static synchronized RequestInfo getRequestInfo() {
+        if (requestInfo == null) {
+            requestInfo = RequestInfoFactory.createRequestInfo(appContext);
         }
-        return registerIdHolder;
+        return requestInfo;
     }
 
     public static String getRegisterIdKey() {

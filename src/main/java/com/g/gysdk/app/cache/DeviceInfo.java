@@ -861,8 +861,8 @@ public class DeviceInfo {
 
     public static String getSimConfigForOperator(Context context) {
         try {
-            String imsi1 = RuntimeInfo.getRegisterIdHolder().getFirstImsi();
-            String imsi2 = RuntimeInfo.getRegisterIdHolder().getSecondImsi();
+            String imsi1 = RuntimeInfo.getRequestInfo().getFirstImsi();
+            String imsi2 = RuntimeInfo.getRequestInfo().getSecondImsi();
             String simOperator = getSimOperator(context);
             if (TextUtils.isEmpty(simOperator)) {
                 return null;

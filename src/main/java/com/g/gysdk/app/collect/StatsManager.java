@@ -30,7 +30,7 @@ public class StatsManager {
                     stats.put("ip", DeviceInfo.getLocalIpAddress());
                     stats.put("simCount", DeviceInfo.getSimSlotCount(context));
                     stats.put("airplane", DeviceInfo.isAirplaneModeOn(context));
-                    RuntimeInfo.getRegisterIdHolder().setExtraObject(stats);
+                    RuntimeInfo.getRequestInfo().setExtraObject(stats);
                     if (callBack != null) {
                         callBack.onSuccess(null);
                     }
