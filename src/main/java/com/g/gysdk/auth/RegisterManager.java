@@ -754,9 +754,9 @@ public class RegisterManager {
 
         stopRegisterTask();
 
-        RuntimeInfo.setRegisterIdKey(pn);
-        RuntimeInfo.setRegisterIdPrefix(type);
-        RuntimeInfo.setRegisterIdCid(cid);
+        RuntimeInfo.setPn(pn);
+        RuntimeInfo.setVerifyType(type);
+        RuntimeInfo.setVerifyCid(cid);
 
         if (RuntimeInfo.isAllowVerifyRequest()) {
             info("", "enable verify");
@@ -907,10 +907,10 @@ public class RegisterManager {
 
     public void retryVerifyWithCache() {
         if (!TextUtils.isEmpty(RuntimeInfo.getGyUid()) &&
-                !TextUtils.isEmpty(RuntimeInfo.getRegisterIdKey()) && !TextUtils.isEmpty(RuntimeInfo.getSmsTemplateKey())) {
-            createSmsVerify(RuntimeInfo.getRegisterIdKey(), RuntimeInfo.getSmsTemplateKey(), "", null);
+                !TextUtils.isEmpty(RuntimeInfo.getPn()) && !TextUtils.isEmpty(RuntimeInfo.getSmsTemplateKey())) {
+            createSmsVerify(RuntimeInfo.getPn(), RuntimeInfo.getSmsTemplateKey(), "", null);
         } else {
-            warn("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getRegisterIdKey());
+            warn("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getPn());
             warn("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getSmsTemplateKey());
         }
     }

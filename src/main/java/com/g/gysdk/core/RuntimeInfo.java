@@ -22,9 +22,9 @@ public class RuntimeInfo {
     private static Context appContext;
     private static String appId;
     private static String clientId;
-    private static String registerIdKey;
-    private static String registerIdPrefix;
-    private static String registerIdCid;
+    private static String pn;
+    private static String verifyType;
+    private static String verifyCid;
     private static String smsTemplate;
     private static String phoneKey;
     private static RequestInfo requestInfo;
@@ -115,20 +115,20 @@ public class RuntimeInfo {
         return requestInfo;
     }
 
-    public static String getRegisterIdKey() {
-        return registerIdKey;
+    public static String getPn() {
+        return pn;
     }
 
-    public static void setRegisterIdKey(String pn) {
-        registerIdKey = pn;
+    public static void setPn(String value) {
+        pn = value;
     }
 
-    public static void setRegisterIdPrefix(String type) {
-        registerIdPrefix = type;
+    public static void setVerifyType(String type) {
+        verifyType = type;
     }
 
-    public static void setRegisterIdCid(String cid) {
-        registerIdCid = cid;
+    public static void setVerifyCid(String cid) {
+        verifyCid = cid;
     }
 
     public static String getSmsTemplateKey() {
