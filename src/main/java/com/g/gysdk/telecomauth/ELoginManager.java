@@ -160,13 +160,13 @@ public class ELoginManager {
     }
 
 
-    public void saveElkConfig(String appid, String appKey, String secret,
-                              String ak, String unicomAppId, String unicomAppKey, String extraG, String extraH, String extraI, String extraJ) {
+    public void saveElkConfig(String appid, String appKey, String accessKey,
+                              String secret, String unicomAppId, String unicomAppKey, String extraG, String extraH, String extraI, String extraJ) {
         try {
             this.appId = appid;
             this.appKey = appKey;
-            this.accessKey = secret;
-            this.secret = ak;
+            this.accessKey = accessKey;
+            this.secret = secret;
             this.unicomAppId = unicomAppId;
             this.unicomAppKey = unicomAppKey;
 
@@ -179,8 +179,8 @@ public class ELoginManager {
             JSONObject elk = new JSONObject();
             elk.put("a", appid);
             elk.put("b", appKey);
-            elk.put("c", secret);
-            elk.put("d", ak);
+            elk.put("c", accessKey);
+            elk.put("d", secret);
 
             elk.put("e", unicomAppId);
             elk.put("f", unicomAppKey);
