@@ -114,9 +114,8 @@ public class CtLoginHelper {
                         String tokenCm = resultInfo.getString("token");
                         long expiredTime = tokenTime + (2 * 60 * 1000);
                         JSONObject paramRequest = buildVerifyParams(tokenCm, "", expiredTime, processId);
-                        int timeOut = 30 * 1000;
 
-                        ELoginSession.getInstance().getResultListener().onResult(timeOut, paramRequest.toString());
+                        ELoginSession.getInstance().getResultListener().onResult(ELoginSession.SUCCESS, paramRequest.toString());
                         LogUploadManager.logELogin(true, resultInfo.opt("resultCode"), processId, ResultHelper.buildCostJson(tokenTime - currentTime).put("action", "GetTokenComplete").toString());
                         // 清空 实时token
                         PreLoginCache.getInstance().clearCmToken();
@@ -181,8 +180,7 @@ public class CtLoginHelper {
             final String token = authCtResult.getToken();
             long expiredTime = System.currentTimeMillis() + (10 * 60 * 1000);
             JSONObject paramRequest = buildVerifyParams(token, authCtResult.getAuthCode(), expiredTime, processId);
-            int timeOut = 30 * 1000;
-            ELoginSession.getInstance().getResultListener().onResult(timeOut, paramRequest.toString());
+            ELoginSession.getInstance().getResultListener().onResult(ELoginSession.SUCCESS, paramRequest.toString());
             LogUploadManager.logELogin(true, 200, processId, ResultHelper.buildCostJson(System.currentTimeMillis() - startTime).toString());
             // 清空 实时token
             PreLoginCache.getInstance().clearCtToken();
@@ -222,8 +220,7 @@ public class CtLoginHelper {
 
             final String token = authCuResult.getToken();
             JSONObject paramRequest = buildVerifyParams(token, authCuResult.getAuthCode(), authCuResult.getExpiresIn(), processId);
-            int timeOut = 30 * 1000;
-            ELoginSession.getInstance().getResultListener().onResult(timeOut, paramRequest.toString());
+            ELoginSession.getInstance().getResultListener().onResult(ELoginSession.SUCCESS, paramRequest.toString());
             LogUploadManager.logELogin(true, 200, processId, ResultHelper.buildCostJson(System.currentTimeMillis() - startTime).toString());
             // 清空 实时token
             PreLoginCache.getInstance().clearCuToken();
