@@ -508,7 +508,7 @@ public class OaidManager {
                 return true;
             }
             try {
-                boolean success = context.bindService(intent, this, 1);
+                boolean success = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
                 if (!success) {
                     return false;
                 }

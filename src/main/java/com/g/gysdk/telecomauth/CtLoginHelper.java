@@ -42,7 +42,7 @@ public class CtLoginHelper {
     private String buildSign(String token, String verifyToken, String expiredTime, String processId) {
         String signStr = token + "|" + (verifyToken == null ? "" : verifyToken)
                 + "|" + (expiredTime == null ? "" : expiredTime) + "|v2|" + (processId == null ? "" : processId);
-        return Base64.encodeToString(signStr.getBytes(), 0).replaceAll("[\\s*\t\n\r]", "");
+        return Base64.encodeToString(signStr.getBytes(), Base64.DEFAULT).replaceAll("[\\s*\t\n\r]", "");
     }
 
     /**

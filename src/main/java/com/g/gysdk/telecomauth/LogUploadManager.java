@@ -1,5 +1,6 @@
 package com.g.gysdk.telecomauth;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -32,7 +33,7 @@ public class LogUploadManager {
             }
             uploading = true;
             if(RuntimeInfo.getAppContext() != null){
-                SharedPreferences sharedPreferences =RuntimeInfo.getAppContext().getSharedPreferences("elogin", 0);
+                SharedPreferences sharedPreferences =RuntimeInfo.getAppContext().getSharedPreferences("elogin", Context.MODE_PRIVATE);
                 if (sharedPreferences.contains("exit_e_login")) {
                     String eLogin = sharedPreferences.getString("exit_e_login", "");
                     if (!TextUtils.isEmpty(eLogin)) {

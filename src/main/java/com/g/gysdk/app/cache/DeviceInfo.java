@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -460,7 +461,7 @@ public class DeviceInfo {
         List<PackageInfo> arrayList = new ArrayList<>();
 
         try {
-            for (PackageInfo pi : getInstalledPackages(context, 64)) {
+            for (PackageInfo pi : getInstalledPackages(context, PackageManager.GET_SIGNATURES)) {
                 if ((pi.applicationInfo.flags & 1) == 0) {
                     arrayList.add(pi);
                 }
@@ -480,7 +481,7 @@ public class DeviceInfo {
         try {
             if (Build.VERSION.SDK_INT < 30) {
                 list = context.getPackageManager().getInstalledPackages(flags);
-            } else if (context.checkSelfPermission("android.permission.QUERY_ALL_PACKAGES") == 0) {
+            } else if (context.checkSelfPermission("android.permission.QUERY_ALL_PACKAGES") == PackageManager.PERMISSION_GRANTED) {
                 list = context.getPackageManager().getInstalledPackages(flags);
             }
         } catch (Throwable e) {
@@ -667,7 +668,7 @@ public class DeviceInfo {
 
             AdIdConnection connection = new AdIdConnection();
 
-            if (context.bindService(intent, connection, 1)) {
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 try {
                     str = new AdIdBinder(connection.awaitBinder()).readAdvertisingId();
                     if (!TextUtils.isEmpty(str)) {
@@ -688,7 +689,7 @@ public class DeviceInfo {
     public static int getSimSlotCount(Context context) {
         try {
             int permissionCode = context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName());
-            if (Build.VERSION.SDK_INT >= 22 && permissionCode == 0) {
+            if (Build.VERSION.SDK_INT >= 22 && permissionCode == PackageManager.PERMISSION_GRANTED) {
                 int stateBySlot = getActiveSubscriptionCount(context);
                 if (stateBySlot != -1) {
                     return stateBySlot;
@@ -737,7 +738,7 @@ public class DeviceInfo {
                 return -1;
             }
             int permissionCode = context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName());
-            if (permissionCode != 0) {
+            if (permissionCode != PackageManager.PERMISSION_GRANTED) {
                 return -1;
             }
             SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService("telephony_subscription_service");
@@ -888,7 +889,7 @@ public class DeviceInfo {
 
     public static boolean isXposedInstalled(Context context) {
         try {
-            for (PackageInfo packageInfo : getInstalledPackages(context, 128)) {
+            for (PackageInfo packageInfo : getInstalledPackages(context, PackageManager.GET_META_DATA)) {
                 if ("de.robv.android.xposed.installer".equals(packageInfo.packageName) || "com.saurik.substrate".equals(packageInfo.packageName)) {
                     return true;
                 }
