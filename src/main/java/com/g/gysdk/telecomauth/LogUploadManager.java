@@ -81,7 +81,7 @@ public class LogUploadManager {
 
     }
 
-    public static void logDetail(Object code, String s, String event) {
+    public static void logDetail(Object code, String extraInfo, String event) {
         try {
             //创建LogEntry对象
             LogEntry dataLogEntry = LogEntry.create(
@@ -92,7 +92,7 @@ public class LogUploadManager {
                     String.valueOf(code),
                     "",
                     System.currentTimeMillis(),
-                    s
+                    extraInfo
             );
             dataLogEntry.setEventType(event);
             //上传日志
@@ -102,7 +102,7 @@ public class LogUploadManager {
         }
     }
 
-    public static void logOpenAuthPage(String s) {
+    public static void logOpenAuthPage(String message) {
         try{
             LogEntry dataLogEntry = LogEntry.createOpenAuthPage(
                     ResourceUtils.getOperatorName(NetworkState.getInstance().getNetworkType()),
@@ -110,7 +110,7 @@ public class LogUploadManager {
                     NetworkState.getInstance().getSimType(),
                     true,
                     "",
-                    s,
+                    message,
                     System.currentTimeMillis(),
                     ""
             );
@@ -159,7 +159,7 @@ public class LogUploadManager {
     }
 
     public static void logPreLogin(boolean success, Object code, String
-            message, String s) {
+            message, String extraInfo) {
         try{
             uploadLog(LogEntry.createPreLogin(
                     ResourceUtils.getOperatorName(NetworkState.getInstance().getNetworkType()),
@@ -169,7 +169,7 @@ public class LogUploadManager {
                     String.valueOf(code),
                     message,
                     System.currentTimeMillis(),
-                    s
+                    extraInfo
             ));
         }catch (Throwable e){
             Logger.error(e);
@@ -195,7 +195,7 @@ public class LogUploadManager {
     }
 
     public static void logELogin(boolean success, Object code, String
-            message, String s) {
+            message, String extraInfo) {
         try{
             uploadLog(LogEntry.createELogin(
                     ResourceUtils.getOperatorName(NetworkState.getInstance().getNetworkType()),
@@ -205,7 +205,7 @@ public class LogUploadManager {
                     String.valueOf(code),
                     message,
                     System.currentTimeMillis(),
-                    s
+                    extraInfo
             ));
         }catch (Throwable e){
             Logger.error(e);
@@ -213,7 +213,7 @@ public class LogUploadManager {
     }
 
     public static void logGetAccessCode(boolean success, Object code, String
-            message, String s) {
+            message, String extraInfo) {
         try{
             uploadLog(LogEntry.createGetAccessCode(
                     ResourceUtils.getOperatorName(NetworkState.getInstance().getNetworkType()),
@@ -223,7 +223,7 @@ public class LogUploadManager {
                     String.valueOf(code),
                     message,
                     System.currentTimeMillis(),
-                    s
+                    extraInfo
             ));
         }catch (Throwable e){
             Logger.error(e);
