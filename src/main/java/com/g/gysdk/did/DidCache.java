@@ -184,19 +184,19 @@ public class DidCache {
         getCacheStore().write(DID_SP_KEY, encrypt_did);
     }
 
-    private String readFromExternal(String sourcePath) {
+    private String readFromExternal(String key) {
         if (StorageUtils.isReadable()) {
-            return MapFileStore.readMap(Environment.getExternalStorageDirectory() + File.separator + ".GidConfig" + File.separator + "gtdid.db", "UTF-8").get(sourcePath);
+            return MapFileStore.readMap(Environment.getExternalStorageDirectory() + File.separator + ".GidConfig" + File.separator + "gtdid.db", "UTF-8").get(key);
         }
         return "";
     }
 
-    private boolean writeToExternal(String targetPath, String encoded) {
+    private boolean writeToExternal(String key, String encoded) {
         try {
             if (StorageUtils.isWritable()) {
                 String config_path = Environment.getExternalStorageDirectory() + File.separator + ".GidConfig" + File.separator + "gtdid.db";
                 HashMap<String, String> map = MapFileStore.readMap(config_path, "UTF-8");
-                map.put(targetPath, encoded);
+                map.put(key, encoded);
                 return MapFileStore.writeMap(config_path, map);
             }
         } catch (Throwable e) {
@@ -205,8 +205,8 @@ public class DidCache {
         return false;
     }
 
-    private String readFromPrefs(String sourcePath) {
-        return context.getSharedPreferences("gt_sp", Context.MODE_PRIVATE).getString(sourcePath, "");
+    private String readFromPrefs(String key) {
+        return context.getSharedPreferences("gt_sp", Context.MODE_PRIVATE).getString(key, "");
     }
 
     private void writeToPrefs(String DID_SP_KEY, String encrypt_did) {
@@ -217,8 +217,8 @@ public class DidCache {
         }
     }
 
-    private boolean isNotEmpty(String i) {
-        return !TextUtils.isEmpty(i);
+    private boolean isNotEmpty(String value) {
+        return !TextUtils.isEmpty(value);
     }
 
     /**
