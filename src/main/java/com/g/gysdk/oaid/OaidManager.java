@@ -441,7 +441,7 @@ public class OaidManager {
             return available;
         }
 
-        protected int getVersionCode() {
+        protected int getTransactionCode() {
             return 1;
         }
 
@@ -449,7 +449,7 @@ public class OaidManager {
         public String getOaid(Context context) {
             if (TextUtils.isEmpty(cachedOaid) && connection != null && connection.getService() != null) {
                 try {
-                    cachedOaid = connection.getService().transactString(getPackageName(context), getSignatureHash(context), getIdType(), getVersionCode());
+                    cachedOaid = connection.getService().transactString(getPackageName(context), getSignatureHash(context), getIdType(), getTransactionCode());
                     if (!TextUtils.isEmpty(cachedOaid) && connection != null) {
                         context.unbindService(connection);
                     }
@@ -559,7 +559,7 @@ public class OaidManager {
             }
         }
 
-        String transactString(String pkgName, String signatureHash, String idType, int versionCode) {
+        String transactString(String pkgName, String signatureHash, String idType, int transactionCode) {
             String value = "";
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
@@ -574,7 +574,7 @@ public class OaidManager {
                 if (!TextUtils.isEmpty(idType)) {
                     data.writeString(idType);
                 }
-                remote.transact(versionCode, data, reply, 0);
+                remote.transact(transactionCode, data, reply, 0);
                 reply.readException();
                 value = reply.readString();
             } catch (Throwable e) {
