@@ -145,15 +145,15 @@ public class RegisterManager {
     private int retryCount = 0;
     private Timer registerTimer;
 
-    public void requestTokenUpload(final int runtimeId, final JSONObject gyStatic, GyCallBack gyCallBack) {
+    public void requestTokenUpload(final int operator, final JSONObject data, GyCallBack gyCallBack) {
         final GyCallBackDelegate callBack = new GyCallBackDelegate(gyCallBack);
         HttpClient.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                    BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
                     CtTokenUploadRequest ctTokenUploadRequest = CtTokenUploadRequest.create(RuntimeInfo.getGyUid(),
-                            baseRequest, runtimeId, gyStatic, DeviceInfo.getSimConfigForOperator(appContext));
+                            baseRequest, operator, data, DeviceInfo.getSimConfigForOperator(appContext));
                     HttpClient.getInstance().post("", "/v1/gy/ct_login/token_upload", ctTokenUploadRequest.toJson(), new TokenUploadCallBack(callBack));
                 } catch (Throwable e) {
                     error(e);
@@ -196,7 +196,7 @@ public class RegisterManager {
 
     }
 
-    private void postCtRequest(final String url, CheckRequest body, final GyCallBack callback) {
+    private void postCheckRequest(final String url, CheckRequest body, final GyCallBack callback) {
         HttpClient.getInstance().post("", url, body.toJson(), new CheckCallback(callback));
     }
 
@@ -207,7 +207,7 @@ public class RegisterManager {
             @Override
             public void run() {
                 try {
-                    BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                    BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
                     NonSenseCheckRequest verifyRequest = NonSenseCheckRequest.create(pn, type, cid, "", "", RuntimeInfo.getGyUid(), baseRequest);
                     info("", "start create postNonsenseVerify body");
                     HttpClient.getInstance().post("", "/v2/gy/non_sense_captcha/check", verifyRequest.toJson(), new NonsenseCallback(activity, callBack));
@@ -339,7 +339,7 @@ public class RegisterManager {
                             registerDelayed(null);
                             refreshEloginKey();
                         } else {
-                            warn((Object) "register failed");
+                            warn("register failed");
                             if (parser.getResult() == 40004) {
                                 EventBusBridge.getInstance().postEvent(40004, "应用无效，应用不存在");
                                 stopRegisterTask();
@@ -357,7 +357,7 @@ public class RegisterManager {
                 registerDelayed(cb);
             }
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
         }
 
     }
@@ -379,18 +379,18 @@ public class RegisterManager {
     }
 
 
-    private void postSmsVerify(final String pn, final String understandType,
+    private void postSmsVerify(final String pn, final String type,
                                final String smsCode, final GyCallBackDelegate callBack) {
         HttpClient.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 TokenCache.clear();
-                BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
-                SmsVerifyRequest smsVerifyRequest = SmsVerifyRequest.create(understandType,
+                BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
+                SmsVerifyRequest smsVerifyRequest = SmsVerifyRequest.create(type,
                         smsCode, RuntimeInfo.getGyUid(), pn, baseRequest);
 
                 HttpClient.getInstance().post("", "/v2/gy/sms_verify",
-                        smsVerifyRequest.toJson(), new SmsVerifyCallback(understandType, callBack));
+                        smsVerifyRequest.toJson(), new SmsVerifyCallback(type, callBack));
             }
         });
     }
@@ -450,7 +450,7 @@ public class RegisterManager {
             @Override
             public void onSuccess(GYResponse response) {
                 final CheckRequest checkRequest = CheckRequest.create(RuntimeInfo.getGyUid(), builder);
-                postCtRequest("/v1/af/check/login", checkRequest, callback);
+                postCheckRequest("/v1/af/check/login", checkRequest, callback);
             }
 
             @Override
@@ -474,7 +474,7 @@ public class RegisterManager {
                 @Override
                 public void run() {
                     try {
-                        BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                        BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
                         MenuKeyRequest menuKeyRequest = MenuKeyRequest.create(RuntimeInfo.getGyUid(), baseRequest);
 
                         HttpClient.getInstance().post("", "/v1/gy/ct_login/get_menukey",
@@ -516,7 +516,7 @@ public class RegisterManager {
             timer.schedule(task, delay);
 
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
         }
 
     }
@@ -527,7 +527,7 @@ public class RegisterManager {
             BaseRequest baseRequest = new BaseRequest();
             baseRequest.setAppId(RuntimeInfo.getAppId());
             baseRequest.setCid(RuntimeInfo.getCid());
-            baseRequest.setSecret(RuntimeInfo.getSecretHolder());
+            baseRequest.setSecret(RuntimeInfo.getSecret());
             RequestInfo info = new RequestInfo() {
                 @Override
                 public JSONObject getExtras() {
@@ -538,7 +538,7 @@ public class RegisterManager {
             RegisterRequest registerRequest = RegisterRequest.create(RuntimeInfo.getGyUid(), baseRequest, RuntimeInfo.getOrCreateRegisterId());
             HttpClient.getInstance().post("", "/v2/gy/register", registerRequest.toJson(), callback);
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
         }
     }
 
@@ -551,7 +551,7 @@ public class RegisterManager {
             warn("start create requestRegister info");
             Feedback.sendFeedback("10100");
             BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(),
-                    RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder(), DeviceInfo.getDeviceIdLevel1(RuntimeInfo.getAppContext()), DeviceInfo.isDeviceRooted(), null);
+                    RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret(), DeviceInfo.getDeviceIdLevel1(RuntimeInfo.getAppContext()), DeviceInfo.isDeviceRooted(), null);
             JSONArray eventArray = new JSONArray();
             for (Integer type : sensorEvents.keySet()) {
                 JSONObject event = new JSONObject();
@@ -564,7 +564,7 @@ public class RegisterManager {
             registerRequest.setRuntime(RuntimeInfo.runtime);
             HttpClient.getInstance().post("", "/v2/gy/register", registerRequest.toJson(), cb);
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
             if (cb != null) {
                 cb.onException(e);
             }
@@ -581,8 +581,8 @@ public class RegisterManager {
             BaseRequest baseRequest = new BaseRequest();
             baseRequest.setAppId(RuntimeInfo.getAppId());
             baseRequest.setCid(RuntimeInfo.getCid());
-            baseRequest.setSecret(RuntimeInfo.getSecretHolder());
-            RequestInfo requestInfo = (RequestInfo) RuntimeInfo.getRegisterIdHolder().clone();
+            baseRequest.setSecret(RuntimeInfo.getSecret());
+            RequestInfo requestInfo = (RequestInfo) RuntimeInfo.getRequestInfo().clone();
             requestInfo.setBody(null);
             requestInfo.setEventArray(null);
             requestInfo.setEventObject(null);
@@ -594,7 +594,7 @@ public class RegisterManager {
                     baseRequest, RuntimeInfo.getOrCreateRegisterId());
             HttpClient.getInstance().post("", "/v2/gy/register", registerRequest.toJson(), cb);
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
             if (cb != null) {
                 cb.onException(e);
             }
@@ -632,7 +632,7 @@ public class RegisterManager {
                 @Override
                 public void run() {
                     try {
-                        warn((Object) ("register reconnect:" + retryCount + "    &  retry_max:5"));
+                        warn("register reconnect:" + retryCount + "    &  retry_max:5");
                         if (retryCount < 5 && TextUtils.isEmpty(RuntimeInfo.getGyUid())) {
                             register(new RegisterCallback());
                             retryCount++;
@@ -651,7 +651,7 @@ public class RegisterManager {
             registerTimer.schedule(task, 0, 25 * 1000);
             info("", "start register task");
         } catch (Exception e) {
-            error((Object) e);
+            error(e);
         }
     }
 
@@ -701,7 +701,7 @@ public class RegisterManager {
         createSmsVerify(pn, type, smsCode, delegate);
     }
 
-    public void validateToken(final String token, final String pn, final String pt, final int runtimeId, GyCallBack callback) {
+    public void validateToken(final String token, final String pn, final String pt, final int operator, GyCallBack callback) {
         final GyCallBackDelegate delegate = new GyCallBackDelegate(callback);
         ensureRegistered(new CallBackAdapter(delegate) {
             @Override
@@ -710,9 +710,9 @@ public class RegisterManager {
                     @Override
                     public void run() {
                         try {
-                            BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+                            BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
 
-                            TokenValidateRequest verifyRequest = TokenValidateRequest.create(RuntimeInfo.getGyUid(), baseRequest, runtimeId, pn, pt, token);
+                            TokenValidateRequest verifyRequest = TokenValidateRequest.create(RuntimeInfo.getGyUid(), baseRequest, operator, pn, pt, token);
                             HttpClient.getInstance().post("", "/v1/gy/ct_login/token_validate", verifyRequest.toJson(), new JsonCallback(delegate));
                         } catch (Throwable e) {
                             error(e);
@@ -754,9 +754,9 @@ public class RegisterManager {
 
         stopRegisterTask();
 
-        RuntimeInfo.setRegisterIdKey(pn);
-        RuntimeInfo.setRegisterIdPrefix(type);
-        RuntimeInfo.setRegisterIdCid(cid);
+        RuntimeInfo.setPn(pn);
+        RuntimeInfo.setVerifyType(type);
+        RuntimeInfo.setVerifyCid(cid);
 
         if (RuntimeInfo.isAllowVerifyRequest()) {
             info("", "enable verify");
@@ -785,23 +785,23 @@ public class RegisterManager {
         }
     }
 
-    public void postVerify(String pn, String understandType, String smsCode, String phone_token, CloudVerifyHolder callBack) {
+    public void postVerify(String pn, String type, String smsCode, String subType, CloudVerifyHolder callBack) {
         Feedback.sendFeedback("10200");
 
-        BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRegisterIdHolder(), RuntimeInfo.getSecretHolder());
+        BaseRequest baseRequest = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getRequestInfo(), RuntimeInfo.getSecret());
         boolean is_root = DeviceInfo.isDeviceRooted();
 
         JSONObject extraObject = new JSONObject();
         try {
-            extraObject.put("subType", phone_token);
+            extraObject.put("subType", subType);
             extraObject.put("", is_root);
             extraObject.put("", DataEncoder.encode(DeviceInfo.getLocalIpAddress().replaceAll("", "")));
             extraObject.put("", DidCache.getInstance(RuntimeInfo.getAppContext()).getDeviceInfo().getDid());
         } catch (Exception e) {
             info("", e.toString());
         }
-        VerifyRequest verifyRequest = VerifyRequest.create(understandType, pn, baseRequest, "0086", RuntimeInfo.getGyUid(), smsCode, extraObject);
-        if (!understandType.equals(GYManager.VerifyType.CLOUD.value())) {
+        VerifyRequest verifyRequest = VerifyRequest.create(type, pn, baseRequest, "0086", RuntimeInfo.getGyUid(), smsCode, extraObject);
+        if (!type.equals(GYManager.VerifyType.CLOUD.value())) {
             TokenCache.getInstance(appContext).remove(Logger.CACHE_KEY);
             TokenCache.save(callBack);
             RuntimeInfo.setPhoneKey("");
@@ -863,7 +863,7 @@ public class RegisterManager {
             @Override
             public void onSuccess(GYResponse response) {
                 final CheckRequest checkRequest = CheckRequest.create(RuntimeInfo.getGyUid(), builder);
-                postCtRequest("/v1/af/check/register", checkRequest, callback);
+                postCheckRequest("/v1/af/check/register", checkRequest, callback);
             }
 
             @Override
@@ -883,15 +883,15 @@ public class RegisterManager {
         info("", "registerCid");
         String previous = ConfigManager.getInstance().getDao().getString("sdk.gy.registerid.cid", "");
         String current = RuntimeInfo.getCid();
-        warn((Object) ("read getui cid:" + current + "" + previous));
+        warn("read getui cid:" + current + "" + previous);
 
         if (!TextUtils.isEmpty(current) && !previous.equals(current)) {
 
             String lastDate = ConfigManager.getInstance().getDao().getString("sdk.gy.registerid.today.date", "");
             String today = DateUtils.today();
-            boolean case1 = today.equals(lastDate);
+            boolean sameDay = today.equals(lastDate);
             int count = 0;
-            if (case1) {
+            if (sameDay) {
                 count = ConfigManager.getInstance().getDao().getInt("sdk.gy.registerid.count", 0);
                 if (count >= 20) {
                     return;
@@ -907,11 +907,11 @@ public class RegisterManager {
 
     public void retryVerifyWithCache() {
         if (!TextUtils.isEmpty(RuntimeInfo.getGyUid()) &&
-                !TextUtils.isEmpty(RuntimeInfo.getRegisterIdKey()) && !TextUtils.isEmpty(RuntimeInfo.getSmsTemplateKey())) {
-            createSmsVerify(RuntimeInfo.getRegisterIdKey(), RuntimeInfo.getSmsTemplateKey(), "", null);
+                !TextUtils.isEmpty(RuntimeInfo.getPn()) && !TextUtils.isEmpty(RuntimeInfo.getSmsTemplateKey())) {
+            createSmsVerify(RuntimeInfo.getPn(), RuntimeInfo.getSmsTemplateKey(), "", null);
         } else {
-            warn((Object) ("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getRegisterIdKey()));
-            warn((Object) ("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getSmsTemplateKey()));
+            warn("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getPn());
+            warn("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getSmsTemplateKey());
         }
     }
 
@@ -946,7 +946,7 @@ public class RegisterManager {
                         HttpClient.getInstance().post("", "/v2/gy/log", logRequest.toJson(), new LogUploadCallBack());
                     }
                 } catch (Exception e) {
-                    warn((Object) e.toString());
+                    warn(e.toString());
                 }
             }
 

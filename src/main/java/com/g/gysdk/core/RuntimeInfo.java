@@ -22,12 +22,12 @@ public class RuntimeInfo {
     private static Context appContext;
     private static String appId;
     private static String clientId;
-    private static String registerIdKey;
-    private static String registerIdPrefix;
-    private static String registerIdCid;
+    private static String pn;
+    private static String verifyType;
+    private static String verifyCid;
     private static String smsTemplate;
     private static String phoneKey;
-    private static RequestInfo registerIdHolder;
+    private static RequestInfo requestInfo;
 
     public static void init(Context context, String gyAppId) {
         appContext = context.getApplicationContext();
@@ -90,7 +90,7 @@ public class RuntimeInfo {
     /**
      * 本次安装的密钥, 首次使用时生成
      */
-    public static String getSecretHolder() {
+    public static String getSecret() {
         String secret = dao().getString("sdk.gy.secret", "");
         if (TextUtils.isEmpty(secret)) {
             secret = UUID.randomUUID().toString().replace("-", "");
@@ -108,27 +108,27 @@ public class RuntimeInfo {
         return registerId;
     }
 
-    public static synchronized RequestInfo getRegisterIdHolder() {
-        if (registerIdHolder == null) {
-            registerIdHolder = RequestInfoFactory.createRequestInfo(appContext);
+    public static synchronized RequestInfo getRequestInfo() {
+        if (requestInfo == null) {
+            requestInfo = RequestInfoFactory.createRequestInfo(appContext);
         }
-        return registerIdHolder;
+        return requestInfo;
     }
 
-    public static String getRegisterIdKey() {
-        return registerIdKey;
+    public static String getPn() {
+        return pn;
     }
 
-    public static void setRegisterIdKey(String pn) {
-        registerIdKey = pn;
+    public static void setPn(String value) {
+        pn = value;
     }
 
-    public static void setRegisterIdPrefix(String type) {
-        registerIdPrefix = type;
+    public static void setVerifyType(String type) {
+        verifyType = type;
     }
 
-    public static void setRegisterIdCid(String cid) {
-        registerIdCid = cid;
+    public static void setVerifyCid(String cid) {
+        verifyCid = cid;
     }
 
     public static String getSmsTemplateKey() {

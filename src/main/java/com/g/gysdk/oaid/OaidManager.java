@@ -286,8 +286,7 @@ public class OaidManager {
             if (TextUtils.isEmpty(oaid)) {
                 try {
                     Object iIdentifierServiceObj = providerClass.newInstance();
-                    Class<?> iIdentifierServiceClass = providerClass;
-                    Method getOAID = iIdentifierServiceClass.getMethod("getOAID", Context.class);
+                    Method getOAID = providerClass.getMethod("getOAID", Context.class);
                     oaid = (String) getOAID.invoke(iIdentifierServiceObj, context);
                 } catch (Throwable e) {
                     oaid = null;
@@ -442,7 +441,7 @@ public class OaidManager {
             return available;
         }
 
-        protected int getVersionCode() {
+        protected int getTransactionCode() {
             return 1;
         }
 
@@ -450,7 +449,7 @@ public class OaidManager {
         public String getOaid(Context context) {
             if (TextUtils.isEmpty(cachedOaid) && connection != null && connection.getService() != null) {
                 try {
-                    cachedOaid = connection.getService().transactString(getPackageName(context), getSignatureHash(context), getIdType(), getVersionCode());
+                    cachedOaid = connection.getService().transactString(getPackageName(context), getSignatureHash(context), getIdType(), getTransactionCode());
                     if (!TextUtils.isEmpty(cachedOaid) && connection != null) {
                         context.unbindService(connection);
                     }
@@ -509,7 +508,7 @@ public class OaidManager {
                 return true;
             }
             try {
-                boolean success = context.bindService(intent, this, 1);
+                boolean success = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
                 if (!success) {
                     return false;
                 }
@@ -560,7 +559,7 @@ public class OaidManager {
             }
         }
 
-        String transactString(String pkgName, String signatureHash, String idType, int versionCode) {
+        String transactString(String pkgName, String signatureHash, String idType, int transactionCode) {
             String value = "";
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
@@ -575,7 +574,7 @@ public class OaidManager {
                 if (!TextUtils.isEmpty(idType)) {
                     data.writeString(idType);
                 }
-                remote.transact(versionCode, data, reply, 0);
+                remote.transact(transactionCode, data, reply, 0);
                 reply.readException();
                 value = reply.readString();
             } catch (Throwable e) {

@@ -35,14 +35,12 @@ public class ReflectionUtil {
     public static Object invokeMethod(Object interfaceObj, String methodName, Object... params) {
         try {
             if (interfaceObj != null && !TextUtils.isEmpty(methodName)) {
-                Object result = null;
                 Method method = findMethod(interfaceObj.getClass(), methodName, params);
                 if (method == null) {
-                    Logger.info((Object) (methodName + "  not exist"));
+                    Logger.info(methodName + "  not exist");
                     return null;
                 }
-                result = method.invoke(interfaceObj, params);
-                return result;
+                return method.invoke(interfaceObj, params);
             }
         } catch (Throwable e) {
             Logger.error(e);
@@ -58,7 +56,7 @@ public class ReflectionUtil {
         try {
             Method mtd = findMethod(interfaceObj.getClass(), method, params);
             if (mtd == null) {
-                Logger.info((Object) (method + "  not exist"));
+                Logger.info(method + "  not exist");
                 return "";
             }
 
@@ -66,10 +64,9 @@ public class ReflectionUtil {
             if (INTERFACE_DESCRIPTOR != null) {
                 data.writeInterfaceToken(INTERFACE_DESCRIPTOR);
                 if (params != null) {
-                    Object[] arrObjParam = params;
-                    int length = arrObjParam.length;
+                    int length = params.length;
                     for (int i = 0; i < length; i++) {
-                        Object param = arrObjParam[i];
+                        Object param = params[i];
                         writeValue(data, param);
                     }
                 }
@@ -78,7 +75,7 @@ public class ReflectionUtil {
                 reply.readException();
                 result = reply.readString();
             } else {
-                Logger.info((Object) (interfaceObj.getClass().getName() + " interfaceDescriptor not exist"));
+                Logger.info(interfaceObj.getClass().getName() + " interfaceDescriptor not exist");
                 return "";
             }
         } catch (Throwable e) {

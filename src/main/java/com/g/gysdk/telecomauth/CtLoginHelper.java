@@ -42,8 +42,7 @@ public class CtLoginHelper {
     private String buildSign(String token, String verifyToken, String expiredTime, String processId) {
         String signStr = token + "|" + (verifyToken == null ? "" : verifyToken)
                 + "|" + (expiredTime == null ? "" : expiredTime) + "|v2|" + (processId == null ? "" : processId);
-        String signResult = Base64.encodeToString(signStr.getBytes(), 0).replaceAll("[\\s*\t\n\r]", "");
-        return signResult;
+        return Base64.encodeToString(signStr.getBytes(), Base64.DEFAULT).replaceAll("[\\s*\t\n\r]", "");
     }
 
     /**
@@ -115,9 +114,8 @@ public class CtLoginHelper {
                         String tokenCm = resultInfo.getString("token");
                         long expiredTime = tokenTime + (2 * 60 * 1000);
                         JSONObject paramRequest = buildVerifyParams(tokenCm, "", expiredTime, processId);
-                        int timeOut = 30 * 1000;
 
-                        ELoginSession.getInstance().getResultListener().onResult(timeOut, paramRequest.toString());
+                        ELoginSession.getInstance().getResultListener().onResult(ELoginSession.SUCCESS, paramRequest.toString());
                         LogUploadManager.logELogin(true, resultInfo.opt("resultCode"), processId, ResultHelper.buildCostJson(tokenTime - currentTime).put("action", "GetTokenComplete").toString());
                         // 清空 实时token
                         PreLoginCache.getInstance().clearCmToken();
@@ -127,12 +125,12 @@ public class CtLoginHelper {
                         GyCallBack callBack = new GyCallBackDelegate(new GyCallBack() {
                             @Override
                             public void onFailed(GYResponse error) {
-                                Logger.debug((Object) ("upload cm result failed = " + error.toString()));
+                                Logger.debug("upload cm result failed = " + error.toString());
                             }
 
                             @Override
                             public void onSuccess(GYResponse gyResponse) {
-                                Logger.debug((Object) ("upload cm result succeed = " + gyResponse.toString()));
+                                Logger.debug("upload cm result succeed = " + gyResponse.toString());
                             }
                         });
                         RegisterManager.getInstance().requestTokenUpload(1, paramUploadRequest, callBack);
@@ -182,8 +180,7 @@ public class CtLoginHelper {
             final String token = authCtResult.getToken();
             long expiredTime = System.currentTimeMillis() + (10 * 60 * 1000);
             JSONObject paramRequest = buildVerifyParams(token, authCtResult.getAuthCode(), expiredTime, processId);
-            int timeOut = 30 * 1000;
-            ELoginSession.getInstance().getResultListener().onResult(timeOut, paramRequest.toString());
+            ELoginSession.getInstance().getResultListener().onResult(ELoginSession.SUCCESS, paramRequest.toString());
             LogUploadManager.logELogin(true, 200, processId, ResultHelper.buildCostJson(System.currentTimeMillis() - startTime).toString());
             // 清空 实时token
             PreLoginCache.getInstance().clearCtToken();
@@ -192,12 +189,12 @@ public class CtLoginHelper {
             GyCallBack callBack = new GyCallBack() {
                 @Override
                 public void onFailed(GYResponse error) {
-                    Logger.debug((Object) ("upload ct result failed = " + error.toString()));
+                    Logger.debug("upload ct result failed = " + error.toString());
                 }
 
                 @Override
                 public void onSuccess(GYResponse gyResponse) {
-                    Logger.debug((Object) ("upload ct result succeed = " + gyResponse.toString()));
+                    Logger.debug("upload ct result succeed = " + gyResponse.toString());
                 }
             };
             RegisterManager.getInstance().requestTokenUpload(3, paramUploadRequest, callBack);
@@ -223,8 +220,7 @@ public class CtLoginHelper {
 
             final String token = authCuResult.getToken();
             JSONObject paramRequest = buildVerifyParams(token, authCuResult.getAuthCode(), authCuResult.getExpiresIn(), processId);
-            int timeOut = 30 * 1000;
-            ELoginSession.getInstance().getResultListener().onResult(timeOut, paramRequest.toString());
+            ELoginSession.getInstance().getResultListener().onResult(ELoginSession.SUCCESS, paramRequest.toString());
             LogUploadManager.logELogin(true, 200, processId, ResultHelper.buildCostJson(System.currentTimeMillis() - startTime).toString());
             // 清空 实时token
             PreLoginCache.getInstance().clearCuToken();
@@ -233,12 +229,12 @@ public class CtLoginHelper {
             GyCallBack callBack = new GyCallBackDelegate(new GyCallBack() {
                 @Override
                 public void onFailed(GYResponse error) {
-                    Logger.debug((Object) ("upload cu result failed = " + error.toString()));
+                    Logger.debug("upload cu result failed = " + error.toString());
                 }
 
                 @Override
                 public void onSuccess(GYResponse configInfo) {
-                    Logger.debug((Object) ("upload cu result succeed = " + configInfo.toString()));
+                    Logger.debug("upload cu result succeed = " + configInfo.toString());
                 }
             });
             // 提交服务端

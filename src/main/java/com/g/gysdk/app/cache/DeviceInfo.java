@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -169,7 +170,7 @@ public class DeviceInfo {
     }
 
     @SuppressLint({"HardwareIds"})
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceIdLevel0(Context context) {
         String deviceId = "";
         try {
             deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -185,7 +186,7 @@ public class DeviceInfo {
     public static String getDeviceIdLevel1(Context context) {
         String deviceId = "";
         if (Build.VERSION.SDK_INT >= 28) {
-            return getDeviceId2(context);
+            return getDeviceIdLevel0(context);
         }
         try {
             deviceId = getDeviceIdFromTelephony(context);
@@ -205,7 +206,7 @@ public class DeviceInfo {
     public static String getDeviceIdLevel2(Context context) {
         String deviceId = "";
         if (Build.VERSION.SDK_INT >= 28) {
-            return getDeviceId2(context);
+            return getDeviceIdLevel0(context);
         }
         try {
             deviceId = getDeviceIdFromBinderTelephony(context);
@@ -281,7 +282,7 @@ public class DeviceInfo {
     }
 
     public static String getDeviceIdOrUuid(Context context, boolean enableUUID) {
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceIdLevel0(context);
         if (TextUtils.isEmpty(deviceId) && enableUUID) {
             return UUID.randomUUID().toString();
         }
@@ -349,7 +350,7 @@ public class DeviceInfo {
     public static JSONObject getDeviceIds(Context context) {
         JSONObject deviceIds = new JSONObject();
         try {
-            deviceIds.put("level0", getDeviceId2(context));
+            deviceIds.put("level0", getDeviceIdLevel0(context));
             deviceIds.put("level1", getDeviceIdLevel1(context));
             deviceIds.put("level2", getDeviceIdLevel2(context));
         } catch (Throwable e) {
@@ -407,7 +408,7 @@ public class DeviceInfo {
         return sbb.toString();
     }
 
-    public static PackageInfo getPackageInfo3(String packageName, Context context) {
+    public static PackageInfo getPackageInfo(String packageName, Context context) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (Throwable e) {
@@ -420,7 +421,7 @@ public class DeviceInfo {
         try {
             for (String packageName : AppListFileUtils.getTopAppList()) {
 
-                PackageInfo packageInfo = getPackageInfo3(packageName, context);
+                PackageInfo packageInfo = getPackageInfo(packageName, context);
                 if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) == 0) {
                     filteredAppList.add(packageInfo.packageName);
                 }
@@ -460,7 +461,7 @@ public class DeviceInfo {
         List<PackageInfo> arrayList = new ArrayList<>();
 
         try {
-            for (PackageInfo pi : getInstalledPackages2(context, 64)) {
+            for (PackageInfo pi : getInstalledPackages(context, PackageManager.GET_SIGNATURES)) {
                 if ((pi.applicationInfo.flags & 1) == 0) {
                     arrayList.add(pi);
                 }
@@ -471,7 +472,7 @@ public class DeviceInfo {
         return arrayList;
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context context, int flags) {
+    public static List<PackageInfo> getInstalledPackages(Context context, int flags) {
         if (!RuntimeInfo.isReadAppList()) {
             return Collections.emptyList();
         }
@@ -480,7 +481,7 @@ public class DeviceInfo {
         try {
             if (Build.VERSION.SDK_INT < 30) {
                 list = context.getPackageManager().getInstalledPackages(flags);
-            } else if (context.checkSelfPermission("android.permission.QUERY_ALL_PACKAGES") == 0) {
+            } else if (context.checkSelfPermission("android.permission.QUERY_ALL_PACKAGES") == PackageManager.PERMISSION_GRANTED) {
                 list = context.getPackageManager().getInstalledPackages(flags);
             }
         } catch (Throwable e) {
@@ -523,7 +524,7 @@ public class DeviceInfo {
                 return obj;
             }
         } catch (Throwable e2) {
-            Logger.logWarning((Object) e2.toString());
+            Logger.logWarning(e2.toString());
         }
 
         return null;
@@ -544,7 +545,7 @@ public class DeviceInfo {
                 return obj;
             }
         } catch (Throwable e2) {
-            Logger.logWarning((Object) e2.toString());
+            Logger.logWarning(e2.toString());
         }
         return null;
     }
@@ -587,8 +588,7 @@ public class DeviceInfo {
         try {
             process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            boolean result = !TextUtils.isEmpty(bufferedReader.readLine());
-            return result;
+            return !TextUtils.isEmpty(bufferedReader.readLine());
         } catch (Throwable e4) {
             Logger.logError(e4);
             return false;
@@ -640,9 +640,7 @@ public class DeviceInfo {
                         return "";
                     }
                     stringBuilder = new StringBuilder();
-                    byte[] bArr = macBytes;
-
-                    for (byte b : bArr) {
+                    for (byte b : macBytes) {
                         stringBuilder.append(String.format("%02x:", Byte.valueOf(b)));
                     }
                     if (stringBuilder.length() > 0) {
@@ -670,7 +668,7 @@ public class DeviceInfo {
 
             AdIdConnection connection = new AdIdConnection();
 
-            if (context.bindService(intent, connection, 1)) {
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 try {
                     str = new AdIdBinder(connection.awaitBinder()).readAdvertisingId();
                     if (!TextUtils.isEmpty(str)) {
@@ -691,7 +689,7 @@ public class DeviceInfo {
     public static int getSimSlotCount(Context context) {
         try {
             int permissionCode = context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName());
-            if (Build.VERSION.SDK_INT >= 22 && permissionCode == 0) {
+            if (Build.VERSION.SDK_INT >= 22 && permissionCode == PackageManager.PERMISSION_GRANTED) {
                 int stateBySlot = getActiveSubscriptionCount(context);
                 if (stateBySlot != -1) {
                     return stateBySlot;
@@ -721,16 +719,16 @@ public class DeviceInfo {
     }
 
     public static boolean isSimReady(Context context, int slotIndex) {
-        boolean z = false;
+        boolean ready = false;
         try {
             Object simState = invokeTelephonyMethodWithSlot(context, "getSimState", slotIndex);
             if (simState != null && Integer.parseInt(simState.toString()) == 5) {
-                z = true;
+                ready = true;
             }
         } catch (Throwable e2) {
-            Logger.logWarning((Object) e2.toString());
+            Logger.logWarning(e2.toString());
         }
-        return z;
+        return ready;
     }
 
     @android.annotation.TargetApi(22)
@@ -740,7 +738,7 @@ public class DeviceInfo {
                 return -1;
             }
             int permissionCode = context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName());
-            if (permissionCode != 0) {
+            if (permissionCode != PackageManager.PERMISSION_GRANTED) {
                 return -1;
             }
             SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService("telephony_subscription_service");
@@ -864,18 +862,18 @@ public class DeviceInfo {
 
     public static String getSimConfigForOperator(Context context) {
         try {
-            String imsi1 = RuntimeInfo.getRegisterIdHolder().getFirstImsi();
-            String imsi2 = RuntimeInfo.getRegisterIdHolder().getSecondImsi();
+            String imsi1 = RuntimeInfo.getRequestInfo().getFirstImsi();
+            String imsi2 = RuntimeInfo.getRequestInfo().getSecondImsi();
             String simOperator = getSimOperator(context);
             if (TextUtils.isEmpty(simOperator)) {
                 return null;
             }
             boolean startsWith1 = (TextUtils.isEmpty(imsi1) || !imsi1.startsWith(simOperator)) ? false : true;
-            boolean simOperator2 = (TextUtils.isEmpty(imsi2) || !imsi2.startsWith(simOperator)) ? false : true;
-            if (startsWith1 && simOperator2) {
+            boolean startsWith2 = (TextUtils.isEmpty(imsi2) || !imsi2.startsWith(simOperator)) ? false : true;
+            if (startsWith1 && startsWith2) {
                 return "";
             }
-            return startsWith1 ? imsi1 : simOperator2 ? imsi2 : "";
+            return startsWith1 ? imsi1 : startsWith2 ? imsi2 : "";
         } catch (Throwable ignore) {
             return "";
         }
@@ -891,7 +889,7 @@ public class DeviceInfo {
 
     public static boolean isXposedInstalled(Context context) {
         try {
-            for (PackageInfo packageInfo : getInstalledPackages2(context, 128)) {
+            for (PackageInfo packageInfo : getInstalledPackages(context, PackageManager.GET_META_DATA)) {
                 if ("de.robv.android.xposed.installer".equals(packageInfo.packageName) || "com.saurik.substrate".equals(packageInfo.packageName)) {
                     return true;
                 }
@@ -966,9 +964,9 @@ public class DeviceInfo {
     public static boolean getMobileDataEnabled(Context context) {
         try {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            Method method2 = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
-            method2.setAccessible(true);
-            return ((Boolean) method2.invoke(connManager)).booleanValue();
+            Method method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
+            method.setAccessible(true);
+            return ((Boolean) method.invoke(connManager)).booleanValue();
         } catch (Throwable e1) {
             Logger.logError(e1);
             return false;
@@ -1009,7 +1007,7 @@ public class DeviceInfo {
             if (PermissionUtil.hasPermission(RuntimeInfo.getAppContext(), "android.permission.BLUETOOTH")) {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             } else {
-                Logger.logWarning((Object) "no bt permission");
+                Logger.logWarning("no bt permission");
             }
             if (bluetoothAdapter == null) {
                 result.put("enable", false);
