@@ -139,11 +139,11 @@ public class GsTest {
         waitFor("page " + activity.getSimpleName(), () -> activity.getCanonicalName().equals(SdkState.currentPageName));
     }
 
-    /** 离开页面: pause 后等 GS 在后台线程记下离开的页面 (SdkState.gtcId 存的是离开时间), 像用户那样再打开下一页 */
+    /** 离开页面: pause 后等 GS 在后台线程记下离开的页面 (SdkState.pageExitTime 存的是离开时间), 像用户那样再打开下一页 */
     private void leave(ActivityController<?> page) throws Exception {
         long left = System.currentTimeMillis();
         page.pause();
-        waitFor("page left", () -> SdkState.gtcId != null && SdkState.gtcId >= left);
+        waitFor("page left", () -> SdkState.pageExitTime != null && SdkState.pageExitTime >= left);
     }
 
     private static WebView webView(View view) {

@@ -95,11 +95,11 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         try {
             am = new EntryBuilder()
                     .setType(SdkState.pageFromName)
-                    .setExpiresAt(SdkState.firstLaunchTime)
-                    .setCreatedAt(SdkState.gtcId)
-                    .setKey(SdkState.clientId)
-                    .setData(SdkState.isFirst)
-                    .setTag(SdkState.bindToken)
+                    .setExpiresAt(SdkState.pageEnterTime)
+                    .setCreatedAt(SdkState.pageExitTime)
+                    .setKey(SdkState.pageName)
+                    .setData(SdkState.pageTitle)
+                    .setTag(SdkState.pageWebViewTitle)
                     .setOwner(isfirst)
                     .build();
         } catch (Exception e) {
@@ -320,12 +320,12 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      */
     final void savePageInfo(Activity activity) {
         try {
-            SdkState.firstLaunchTime = enterTime;
-            SdkState.gtcId = System.currentTimeMillis();
-            SdkState.clientId = currentPage;
+            SdkState.pageEnterTime = enterTime;
+            SdkState.pageExitTime = System.currentTimeMillis();
+            SdkState.pageName = currentPage;
             SdkState.pageFromName = previousPage;
-            SdkState.isFirst = activity.getTitle().toString();
-            SdkState.bindToken = pageSigner.title;
+            SdkState.pageTitle = activity.getTitle().toString();
+            SdkState.pageWebViewTitle = pageSigner.title;
             Logger.d("page... savePageInfo from" + previousPage);
         } catch (Exception e) {
             Logger.e(e);
@@ -337,11 +337,11 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      */
     final void reportPageStopped() {
         try {
-            if (TextUtils.isEmpty(SdkState.pageFromName) || SdkState.pageFromName.equals(SdkState.clientId)) {
+            if (TextUtils.isEmpty(SdkState.pageFromName) || SdkState.pageFromName.equals(SdkState.pageName)) {
                 SdkState.pageFromName = "null";
             }
             PageEvent am = buildPageEvent(disabledFlag);
-            Logger.d("page... stoppedOfPageInfo from :" + SdkState.pageFromName + " , time interval : " + (SdkState.gtcId - SdkState.firstLaunchTime));
+            Logger.d("page... stoppedOfPageInfo from :" + SdkState.pageFromName + " , time interval : " + (SdkState.pageExitTime - SdkState.pageEnterTime));
             PowerManager powermanager = ((PowerManager) SdkState.appContext.getSystemService(Context.POWER_SERVICE));
             boolean isScreenOn = powermanager.isScreenOn();
             boolean AppIsOnForeground = DeviceInfo.isAppInForeground(SdkState.appContext);
@@ -406,7 +406,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
     private void reportStayEvent() {
         try {
             // 停留不超过5秒时标记为 1
-            String isfirst = SdkState.gtcId - SdkState.firstLaunchTime <= 5000 ? enabledFlag : disabledFlag;
+            String isfirst = SdkState.pageExitTime - SdkState.pageEnterTime <= 5000 ? enabledFlag : disabledFlag;
             PageEvent am = buildPageEvent(isfirst);
             PageEventDao.getInstance().insertPage(am);
         } catch (Exception e) {

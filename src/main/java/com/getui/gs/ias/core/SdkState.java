@@ -22,10 +22,10 @@ import java.util.Map;
 
 public class SdkState {
     public static List extraList;
-    public static String clientId;
-    public static String isFirst;
-    public static Long firstLaunchTime;
-    public static Long gtcId;
+    public static String pageName;
+    public static String pageTitle;
+    public static Long pageEnterTime;
+    public static Long pageExitTime;
     public static String imei;
     public static String macAddress;
     public static String versionName;
@@ -114,7 +114,7 @@ public class SdkState {
      * 是否禁用上传 true 禁用 false 可上传
      */
     public static boolean reportingPaused = false;
-    public static String bindToken;
+    public static String pageWebViewTitle;
     public static String isFirstValue;
     public static long sessionTimeoutMillis;
     public static int versionCode;

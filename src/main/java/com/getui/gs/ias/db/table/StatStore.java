@@ -455,28 +455,28 @@ public class StatStore extends BaseTable {
                                 Logger.debug("read sdkEndTimestamp from db : " + SdkState.sdkEndTimestamp);
                                 break;
                             case 4001:
-                                SdkState.clientId = cipherToString(encodeValue);
-                                Logger.debug("read pageCurrentName from db :" + SdkState.clientId);
+                                SdkState.pageName = cipherToString(encodeValue);
+                                Logger.debug("read pageCurrentName from db :" + SdkState.pageName);
                                 break;
                             case 4002:
                                 SdkState.pageFromName = cipherToString(encodeValue);
                                 Logger.debug("read pageFromName from db :" + SdkState.pageFromName);
                                 break;
                             case 4003:
-                                SdkState.gtcId = Long.valueOf(cipherToString(encodeValue));
-                                Logger.debug("read pageExitTime from db :" + SdkState.gtcId);
+                                SdkState.pageExitTime = Long.valueOf(cipherToString(encodeValue));
+                                Logger.debug("read pageExitTime from db :" + SdkState.pageExitTime);
                                 break;
                             case 4004:
-                                SdkState.firstLaunchTime = Long.valueOf(cipherToString(encodeValue));
-                                Logger.debug("read pageEnterTime from db :" + SdkState.firstLaunchTime);
+                                SdkState.pageEnterTime = Long.valueOf(cipherToString(encodeValue));
+                                Logger.debug("read pageEnterTime from db :" + SdkState.pageEnterTime);
                                 break;
                             case 4005:
-                                SdkState.isFirst = cipherToString(encodeValue);
-                                Logger.debug("read pageTitle from db :" + SdkState.isFirst);
+                                SdkState.pageTitle = cipherToString(encodeValue);
+                                Logger.debug("read pageTitle from db :" + SdkState.pageTitle);
                                 break;
                             case 4006:
-                                SdkState.bindToken = cipherToString(encodeValue);
-                                Logger.debug("read pageWebviewTitle from db :" + SdkState.bindToken);
+                                SdkState.pageWebViewTitle = cipherToString(encodeValue);
+                                Logger.debug("read pageWebviewTitle from db :" + SdkState.pageWebViewTitle);
                                 break;
                             case 4007:
                                 SdkState.pageIsExit = cipherToString(encodeValue);
