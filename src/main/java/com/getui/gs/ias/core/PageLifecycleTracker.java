@@ -94,13 +94,13 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         PageEvent am = null;
         try {
             am = new EntryBuilder()
-                    .setType(SdkState.pageFromName)
-                    .setExpiresAt(SdkState.pageEnterTime)
-                    .setCreatedAt(SdkState.pageExitTime)
-                    .setKey(SdkState.pageName)
-                    .setData(SdkState.pageTitle)
-                    .setTag(SdkState.pageWebViewTitle)
-                    .setOwner(isfirst)
+                    .setFromPage(SdkState.pageFromName)
+                    .setEnterTime(SdkState.pageEnterTime)
+                    .setExitTime(SdkState.pageExitTime)
+                    .setPageName(SdkState.pageName)
+                    .setTitle(SdkState.pageTitle)
+                    .setWebViewTitle(SdkState.pageWebViewTitle)
+                    .setExitFlag(isfirst)
                     .build();
         } catch (Exception e) {
             Logger.e(e);
@@ -120,13 +120,13 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
             String title = pageSigner.title;
             String activityTitle = activity.getTitle().toString();
             EntryBuilder builder = new EntryBuilder();
-            builder.setKey(pageName);
-            builder.setType(from);
-            builder.setCreatedAt(exitT);
-            builder.setExpiresAt(enterT);
-            builder.setData(activityTitle);
-            builder.setTag(title);
-            builder.setOwner(disabledFlag);
+            builder.setPageName(pageName);
+            builder.setFromPage(from);
+            builder.setExitTime(exitT);
+            builder.setEnterTime(enterT);
+            builder.setTitle(activityTitle);
+            builder.setWebViewTitle(title);
+            builder.setExitFlag(disabledFlag);
             PageEvent entry = builder.build();
             PageEventDao.getInstance().insertPage(entry);
             Logger.d("pageName:" + pageName + ", enterTime:" + enterT + ", exitTime:" + exitT + ", from:" + from + " title : " + activityTitle + ", isExit : " + disabledFlag + (title == null ? "" : ", webview title:" + title));

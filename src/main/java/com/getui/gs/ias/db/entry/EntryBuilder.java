@@ -2,52 +2,52 @@ package com.getui.gs.ias.db.entry;
 
 public class EntryBuilder {
 
-    long createdAt;
-    String type;
-    String key;
-    long expiresAt;
-    String data;
-    String tag;
-    String owner;
+    long exitTime;
+    String fromPage;
+    String pageName;
+    long enterTime;
+    String title;
+    String webViewTitle;
+    String exitFlag;
 
     public PageEvent build() {
         return new PageEvent(this);
     }
 
-    public EntryBuilder setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public EntryBuilder setExitTime(long exitTime) {
+        this.exitTime = exitTime;
         return this;
     }
 
-    public EntryBuilder setType(String type) {
-        this.type = type;
-        return this;
-    }
-
-
-    public EntryBuilder setExpiresAt(long expiresAt) {
-        this.expiresAt = expiresAt;
-        return this;
-    }
-
-    public EntryBuilder setKey(String key) {
-        this.key = key;
-        return this;
-    }
-
-    public EntryBuilder setData(String data) {
-        this.data = data;
-        return this;
-    }
-
-    public EntryBuilder setTag(String tag) {
-        this.tag = tag;
+    public EntryBuilder setFromPage(String fromPage) {
+        this.fromPage = fromPage;
         return this;
     }
 
 
-    public EntryBuilder setOwner(String owner) {
-        this.owner = owner;
+    public EntryBuilder setEnterTime(long enterTime) {
+        this.enterTime = enterTime;
+        return this;
+    }
+
+    public EntryBuilder setPageName(String pageName) {
+        this.pageName = pageName;
+        return this;
+    }
+
+    public EntryBuilder setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public EntryBuilder setWebViewTitle(String webViewTitle) {
+        this.webViewTitle = webViewTitle;
+        return this;
+    }
+
+
+    public EntryBuilder setExitFlag(String exitFlag) {
+        this.exitFlag = exitFlag;
         return this;
     }
 }

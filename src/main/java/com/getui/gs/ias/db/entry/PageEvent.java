@@ -16,13 +16,13 @@ public class PageEvent {
     }
 
     public PageEvent(EntryBuilder builder) {
-        this.exitTime = builder.createdAt;
-        this.fromPage = builder.type;
-        this.pageName = builder.key;
-        this.enterTime = builder.expiresAt;
-        this.title = builder.data;
-        this.webViewTitle = builder.tag;
-        this.exitFlag = builder.owner;
+        this.exitTime = builder.exitTime;
+        this.fromPage = builder.fromPage;
+        this.pageName = builder.pageName;
+        this.enterTime = builder.enterTime;
+        this.title = builder.title;
+        this.webViewTitle = builder.webViewTitle;
+        this.exitFlag = builder.exitFlag;
     }
 
     public long getRowId() {
