@@ -90,22 +90,22 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         floatWindowListener = new OverlayListenerImpl(this);
     }
 
-    private PageEvent buildPageEvent(String isfirst) {
-        PageEvent am = null;
+    private PageEvent buildPageEvent(String exitFlag) {
+        PageEvent pageEvent = null;
         try {
-            am = new EntryBuilder()
+            pageEvent = new EntryBuilder()
                     .setFromPage(SdkState.pageFromName)
                     .setEnterTime(SdkState.pageEnterTime)
                     .setExitTime(SdkState.pageExitTime)
                     .setPageName(SdkState.pageName)
                     .setTitle(SdkState.pageTitle)
                     .setWebViewTitle(SdkState.pageWebViewTitle)
-                    .setExitFlag(isfirst)
+                    .setExitFlag(exitFlag)
                     .build();
         } catch (Exception e) {
             Logger.e(e);
         }
-        return am;
+        return pageEvent;
     }
 
     /**
@@ -340,19 +340,19 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
             if (TextUtils.isEmpty(SdkState.pageFromName) || SdkState.pageFromName.equals(SdkState.pageName)) {
                 SdkState.pageFromName = "null";
             }
-            PageEvent am = buildPageEvent(disabledFlag);
+            PageEvent pageEvent = buildPageEvent(disabledFlag);
             Logger.d("page... stoppedOfPageInfo from :" + SdkState.pageFromName + " , time interval : " + (SdkState.pageExitTime - SdkState.pageEnterTime));
             PowerManager powermanager = ((PowerManager) SdkState.appContext.getSystemService(Context.POWER_SERVICE));
             boolean isScreenOn = powermanager.isScreenOn();
             boolean AppIsOnForeground = DeviceInfo.isAppInForeground(SdkState.appContext);
             if (!AppIsOnForeground || !isScreenOn) {
                 FloatWindowManager.getInstance().stop();
-                StatStore.getInstance().savePageInfo(am);
+                StatStore.getInstance().savePageInfo(pageEvent);
                 Logger.d("save type11 endtime isAppOnForeground");
                 StatStore.getInstance().saveSdkEndTime(System.currentTimeMillis());
                 StatStore.getInstance().saveBackgroundStart(enabledFlag);
             } else {
-                PageEventDao.getInstance().insertPage(am);
+                PageEventDao.getInstance().insertPage(pageEvent);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -386,10 +386,10 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         try {
             long currentTime = System.currentTimeMillis();
             Logger.d("currentTime - applicationStopTime" + (currentTime - appStopTime));
-            boolean isNodeUpdate;
+            boolean newSession;
             //session时效
-            isNodeUpdate = (appStopTime > 0 && currentTime - appStopTime > SdkState.sessionTimeoutMillis) || enabledFlag.equals(SdkState.backgroundFlag);
-            if (isNodeUpdate) {
+            newSession = (appStopTime > 0 && currentTime - appStopTime > SdkState.sessionTimeoutMillis) || enabledFlag.equals(SdkState.backgroundFlag);
+            if (newSession) {
                 if (SdkState.sdkEnabled) {
                     reportStayEvent();
                 }
@@ -406,9 +406,9 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
     private void reportStayEvent() {
         try {
             // 停留不超过5秒时标记为 1
-            String isfirst = SdkState.pageExitTime - SdkState.pageEnterTime <= 5000 ? enabledFlag : disabledFlag;
-            PageEvent am = buildPageEvent(isfirst);
-            PageEventDao.getInstance().insertPage(am);
+            String exitFlag = SdkState.pageExitTime - SdkState.pageEnterTime <= 5000 ? enabledFlag : disabledFlag;
+            PageEvent pageEvent = buildPageEvent(exitFlag);
+            PageEventDao.getInstance().insertPage(pageEvent);
         } catch (Exception e) {
             Logger.e(e);
         }
