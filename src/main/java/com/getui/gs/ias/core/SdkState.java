@@ -198,10 +198,10 @@ public class SdkState {
 
     public static AppInfo buildReporter() {
         if (null == appInfo) {
-            int timestamp = DeviceInfo.getVersionCode(appContext);
-            String cid = DeviceInfo.getVersionName(appContext);
-            appInfo = new RequestBuilder().setAction(appId).setTimestamp(timestamp).setCid(cid)
-                    .setTag(installChannel).setAppId(gtcIdValue)
+            int appVersionCode = DeviceInfo.getVersionCode(appContext);
+            String appVersionName = DeviceInfo.getVersionName(appContext);
+            appInfo = new RequestBuilder().setAppId(appId).setAppVersionCode(appVersionCode).setAppVersionName(appVersionName)
+                    .setAppKey(installChannel).setGicId(gtcIdValue)
                     .setSdkVersion("GS-IAS-2.4.0.0").build();
         }
         return appInfo;

@@ -4,12 +4,12 @@ public class AppInfo {
 
     public AppInfo(RequestBuilder builder) {
 
-        this.appId = builder.action;
-        this.gicId = builder.appId;
+        this.appId = builder.appId;
+        this.gicId = builder.gicId;
         this.sdkVersion = builder.sdkVersion;
-        this.appVersionCode = builder.timestamp;
-        this.appVersionName = builder.cid;
-        this.appKey = builder.tag;
+        this.appVersionCode = builder.appVersionCode;
+        this.appVersionName = builder.appVersionName;
+        this.appKey = builder.appKey;
     }
 
     private String appId;

@@ -5,26 +5,21 @@ package com.getui.gs.ias.request;
  * @Deion 数据类的创建
  */
 public class RequestBuilder {
-    String action;
     String appId;
+    String gicId;
 
     String sdkVersion;
-    long timestamp;
+    long appVersionCode;
 
-    String cid;
-    String tag;
+    String appVersionName;
+    String appKey;
 
     public AppInfo build() {
         return new AppInfo(this);
     }
 
-    public RequestBuilder setTimestamp(long createdAt) {
-        this.timestamp = createdAt;
-        return this;
-    }
-
-    public RequestBuilder setAction(String type) {
-        this.action = type;
+    public RequestBuilder setAppVersionCode(long appVersionCode) {
+        this.appVersionCode = appVersionCode;
         return this;
     }
 
@@ -33,18 +28,23 @@ public class RequestBuilder {
         return this;
     }
 
+    public RequestBuilder setGicId(String gicId) {
+        this.gicId = gicId;
+        return this;
+    }
+
     public RequestBuilder setSdkVersion(String sdkVersion) {
         this.sdkVersion = sdkVersion;
         return this;
     }
 
-    public RequestBuilder setCid(String cid) {
-        this.cid = cid;
+    public RequestBuilder setAppVersionName(String appVersionName) {
+        this.appVersionName = appVersionName;
         return this;
     }
 
-    public RequestBuilder setTag(String tag) {
-        this.tag = tag;
+    public RequestBuilder setAppKey(String appKey) {
+        this.appKey = appKey;
         return this;
     }
 }
