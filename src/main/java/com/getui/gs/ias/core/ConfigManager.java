@@ -23,16 +23,16 @@ public class ConfigManager {
      */
     public synchronized void upload(AppInfo appInfo) {
         try {
-            HashMap<String, String> queryAndVersion = PageEventDao.getInstance().getLastQueryAndVersion();
-            if (queryAndVersion.isEmpty()) {
+            HashMap<String, String> channelAndVersion = PageEventDao.getInstance().getLastChannelAndVersion();
+            if (channelAndVersion.isEmpty()) {
                 return;
             }
-            List<PageEvent> pages = PageEventDao.getInstance().queryPages(SdkState.maxPageCount, queryAndVersion);
+            List<PageEvent> pages = PageEventDao.getInstance().queryPages(SdkState.maxPageCount, channelAndVersion);
             if (pages == null || pages.isEmpty()) {
                 return;
             }
             byte[] responseData = EncryptedHttpClient.newInstance().post("%s/geshu/sdkStatistics/ubi", "gs.as",
-                    new PageStatPayload(appInfo, pages, queryAndVersion).toString());
+                    new PageStatPayload(appInfo, pages, channelAndVersion).toString());
             if (responseData == null) {
                 return;
             }

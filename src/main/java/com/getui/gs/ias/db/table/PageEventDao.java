@@ -87,12 +87,12 @@ public class PageEventDao extends BaseTable {
         return instance;
     }
 
-    public List queryPages(int limit, HashMap<String, String> queryAndVersion) {
+    public List queryPages(int limit, HashMap<String, String> channelAndVersion) {
         Cursor cursor = null;
         List<PageEvent> list = null;
         try {
             list = new ArrayList<>();
-            cursor = db.getReadableDatabase().rawQuery("select *from " + getTableName() + " where q = ? and v =  ?  limit ?", new String[]{queryAndVersion.get("q"), queryAndVersion.get("v"), limit + ""});
+            cursor = db.getReadableDatabase().rawQuery("select *from " + getTableName() + " where q = ? and v =  ?  limit ?", new String[]{channelAndVersion.get("q"), channelAndVersion.get("v"), limit + ""});
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     list.add(this.readPageEvent(cursor));
@@ -203,17 +203,17 @@ public class PageEventDao extends BaseTable {
         return "create table if not exists " + getTableName() + "(_id integer primary key autoincrement, e text, i text, t text, w text, p text, j text, k text,q text,v text)";
     }
 
-    public HashMap<String, String> getLastQueryAndVersion() {
+    public HashMap<String, String> getLastChannelAndVersion() {
         Cursor cursor = null;
-        HashMap<String, String> queryAndVersionMap = new HashMap<>();
+        HashMap<String, String> channelAndVersionMap = new HashMap<>();
         try {
 
             cursor = db.getReadableDatabase().rawQuery("SELECT q,v FROM " + getTableName() + " GROUP BY q,v", new String[]{});
             if (cursor != null && cursor.moveToLast()) {
-                queryAndVersionMap.put("q", cursor.getString(0));
-                queryAndVersionMap.put("v", cursor.getString(1));
+                channelAndVersionMap.put("q", cursor.getString(0));
+                channelAndVersionMap.put("v", cursor.getString(1));
             }
-            return queryAndVersionMap;
+            return channelAndVersionMap;
         } catch (Throwable t) {
             Logger.error(t);
         } finally {
@@ -225,7 +225,7 @@ public class PageEventDao extends BaseTable {
                 }
             }
         }
-        return queryAndVersionMap;
+        return channelAndVersionMap;
 
     }
 
