@@ -6,11 +6,11 @@ import com.getui.gs.ias.util.Logger;
 class SaveTimestampTask implements Runnable {
 
     final CoreController tracker;
-    final boolean online;
+    final boolean firstStart;
 
-    SaveTimestampTask(CoreController tracker, boolean online){
+    SaveTimestampTask(CoreController tracker, boolean firstStart){
         this.tracker = tracker;
-        this.online = online;
+        this.firstStart = firstStart;
     }
 
     @Override
@@ -18,7 +18,7 @@ class SaveTimestampTask implements Runnable {
 
         try{
             long now = System.currentTimeMillis();
-            String record = online ?
+            String record = firstStart ?
                     (now + "|" + now + "|" + now + "#" + now) :
                     (now + "|0|" + SdkState.sdkStartTimestamp + "#" + SdkState.sdkEndTimestamp);
 
