@@ -61,22 +61,22 @@ public class StatsUploader {
         return baseJson;
     }
 
-    public int uploadPageView(String key, int valueType, String value) {
+    public int uploadPageView(String alias, int type, String page) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("gtcid", SdkState.gtcIdValue);
             jsonObject.put("appid", SdkState.appId);
-            if (valueType == 0) {
-                jsonObject.put("eventId", HashUtils.hash(SdkState.appId + ContextUtils.trimHashSuffix(value) + SdkState.viewId));
-                jsonObject.put("page", ContextUtils.trimHashSuffix(value));
+            if (type == 0) {
+                jsonObject.put("eventId", HashUtils.hash(SdkState.appId + ContextUtils.trimHashSuffix(page) + SdkState.viewId));
+                jsonObject.put("page", ContextUtils.trimHashSuffix(page));
                 jsonObject.put("view", SdkState.viewId);
-            } else if (valueType == 1) {
-                jsonObject.put("eventId", HashUtils.hash(SdkState.appId + value));
-                jsonObject.put("page", value);
+            } else if (type == 1) {
+                jsonObject.put("eventId", HashUtils.hash(SdkState.appId + page));
+                jsonObject.put("page", page);
                 jsonObject.put("view", "");
             }
-            jsonObject.put("type", String.valueOf(valueType));
-            jsonObject.put("alias", key);
+            jsonObject.put("type", String.valueOf(type));
+            jsonObject.put("alias", alias);
             jsonObject.put("os", "android");
             jsonObject.put("accessToken", SdkState.accessToken);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
