@@ -130,7 +130,7 @@ public class DeviceInfo {
     }
 
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
 
         String result = "";
 

@@ -490,7 +490,7 @@ public class StatStore extends BaseTable {
             }
             // mac not in db: read it from the device and store it
             if (TextUtils.isEmpty(SdkState.macAddress)) {
-                String m = DeviceInfo.getMacAddress2(SdkState.appContext);
+                String m = DeviceInfo.getMacAddress(SdkState.appContext);
                 if (!TextUtils.isEmpty(m)) {
                     Logger.debug("db mac is null,read new mac : " + m);
                     SdkState.macAddress = m;

@@ -37,7 +37,7 @@ public class EncryptedHttpClient {
     // set once the key has been re-fetched after a 401 response
     private static boolean exchanging = false;
 
-    private static HttpURLConnection openConnection2(String url, String method) throws IOException {
+    private static HttpURLConnection openConnection(String url, String method) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10 * 1000);
         conn.setReadTimeout(10 * 1000);
@@ -93,7 +93,7 @@ public class EncryptedHttpClient {
         HttpURLConnection conn = null;
         InputStream in = null;
         try {
-            conn = openConnection2(url, "POST");
+            conn = openConnection(url, "POST");
 
             if (entity != null) {
                 Logger.debug("【http request】 " + url + "\n" + "sid:" + SdkState.tagTwo + ", etype:" + SdkState.tagOne + "\n" + new String(entity));
