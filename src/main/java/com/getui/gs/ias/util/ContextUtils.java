@@ -117,7 +117,7 @@ public class ContextUtils {
     }
 
     // Returns the carrier name derived from the SIM's subscriber id.
-    public static String getSubscriberId(Context context) {
+    public static String getSimCarrierName(Context context) {
         try {
             if (FlagUtil.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 try {
