@@ -237,7 +237,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         }
         List<ComponentConfig> pageConfList = new ArrayList<>();
         for (int i = 0; i < baseConfs.size(); i++) {
-            for (String pageName : (List<String>) ContextUtils.getPageHierarchy()) {
+            for (String pageName : ContextUtils.getPageHierarchy()) {
                 if (baseConfs.get(i).getPageId().equals(pageName)) {
                     pageConfList.add(baseConfs.get(i));
                 }
@@ -255,7 +255,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
             Method method = view.getClass().getMethod("getAccessibilityDelegate");
             oldDelegate = (View.AccessibilityDelegate) method.invoke(view);
         } catch (Throwable throwable) {
-            Logger.e((Object) throwable);
+            Logger.e(throwable);
         }
         return oldDelegate;
     }

@@ -38,7 +38,7 @@ public class HandlerDispatcher {
 				handler.postDelayed(r, milliSeconds);
 			}
 		} catch (Throwable e) {
-			Logger.error((Object) e);
+			Logger.error(e);
 		}
 	}
 }

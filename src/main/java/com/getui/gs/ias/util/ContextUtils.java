@@ -49,7 +49,7 @@ public class ContextUtils {
     public static Activity getCurrentActivity() {
         try {
             Class activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke((Object)null);
+            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
             Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
             Map activities = (Map)activitiesField.get(activityThread);
@@ -244,11 +244,11 @@ public class ContextUtils {
     }
 
     public static float getScreenWidth() {
-        return (float) SdkState.appContext.getResources().getDisplayMetrics().widthPixels;
+        return SdkState.appContext.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static float getScreenHeight() {
-        return (float)SdkState.appContext.getResources().getDisplayMetrics().heightPixels;
+        return SdkState.appContext.getResources().getDisplayMetrics().heightPixels;
     }
 
     // Returns the current page path followed by each of its '#'-separated parents.

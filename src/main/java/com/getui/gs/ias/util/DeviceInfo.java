@@ -46,7 +46,7 @@ public class DeviceInfo {
         try {
             releaseVersion = Build.VERSION.RELEASE;
         } catch (Throwable e) {
-            Logger.error((Object) e);
+            Logger.error(e);
         }
         return releaseVersion;
     }
@@ -232,7 +232,7 @@ public class DeviceInfo {
 
             return oaid;
         } catch (Throwable t) {
-            Logger.error((Object) t);
+            Logger.error(t);
         }
         return "";
     }

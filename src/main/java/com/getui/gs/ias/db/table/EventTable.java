@@ -158,7 +158,7 @@ public class EventTable extends BaseTable {
                     }
                     if (jsonObjectBytes != null) {
                         try {
-                            JSONObject jsonObject = new JSONObject(new String(cipherToString(jsonObjectBytes)));
+                            JSONObject jsonObject = new JSONObject(cipherToString(jsonObjectBytes));
                             event.setJsonObject(jsonObject);
                         } catch (Exception e) {
                             Logger.error(e);
