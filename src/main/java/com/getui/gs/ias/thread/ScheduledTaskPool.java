@@ -29,8 +29,7 @@ public class ScheduledTaskPool {
 
 	public ScheduledFuture schedule(Runnable r, long milliSeconds) {
 		try {
-			ScheduledFuture future = executor.schedule(r, milliSeconds, TimeUnit.MILLISECONDS);
-			return future;
+			return executor.schedule(r, milliSeconds, TimeUnit.MILLISECONDS);
 		} catch (Throwable e) {
 			Logger.error(e);
 			return null;
@@ -39,8 +38,7 @@ public class ScheduledTaskPool {
 
 	public ScheduledFuture scheduleRepeating(Runnable r, long initialDelayMils, long periodMils) {
 		try {
-			ScheduledFuture<?> future = executor.scheduleAtFixedRate(r, initialDelayMils, periodMils, TimeUnit.MILLISECONDS);
-			return future;
+			return executor.scheduleAtFixedRate(r, initialDelayMils, periodMils, TimeUnit.MILLISECONDS);
 		} catch (Throwable e) {
 			Logger.error(e);
 			return null;

@@ -95,8 +95,7 @@ public class DeviceInfo {
     public static String getAndroidId(Context context) {
         try {
             ContentResolver cr = context.getContentResolver();
-            String androidID = Settings.System.getString(cr, Settings.Secure.ANDROID_ID);
-            return androidID;
+            return Settings.System.getString(cr, Settings.Secure.ANDROID_ID);
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -107,8 +106,7 @@ public class DeviceInfo {
 
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-            String imei = telephonyManager.getDeviceId();
-            return imei;
+            return telephonyManager.getDeviceId();
 
         } catch (Throwable e) {
             Logger.error(e);

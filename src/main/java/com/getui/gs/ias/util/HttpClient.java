@@ -115,8 +115,7 @@ public class HttpClient {
             // On network failure, retry once the server manager has switched to another server.
             if (t instanceof IOException && ServerManager.switchServer(serverKey, server)) {
                 Logger.logDebug("gtc url change :: canTryAgain");
-                byte[] retried = post(urlFormat, serverKey, body, headers, contentType);
-                return retried;
+                return post(urlFormat, serverKey, body, headers, contentType);
             }
 
             result = null;
