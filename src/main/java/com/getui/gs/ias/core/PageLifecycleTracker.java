@@ -280,12 +280,12 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      */
     private int getOverlayType() {
         if (Build.VERSION.SDK_INT >= 25) {
-            return Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+            return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             if (RomUtils.isLegacyRom()) {
-                return 2002;
+                return WindowManager.LayoutParams.TYPE_PHONE;
             } else {
-                return 2005;
+                return WindowManager.LayoutParams.TYPE_TOAST;
             }
         }
 

@@ -30,7 +30,7 @@ public class PageStatPayload extends JsonPayload {
         try {
             json.put("pt", payloadType);
             if (appInfo != null) {
-                json.put("pt",0);
+                json.put("pt",payloadType);
                 json.put("appid", this.appInfo.getAppId());
                 json.put("gicid", this.appInfo.getGicId());
                 json.put("sdkV", this.appInfo.getSdkVersion());

@@ -3,6 +3,7 @@ package com.getui.gs.ias.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.ViewParent;
@@ -143,7 +144,7 @@ public class ContextUtils {
         String value = "";
 
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null && applicationInfo.metaData != null) {
                 value = applicationInfo.metaData.getString(key, "");
                 if (TextUtils.isEmpty(value) && applicationInfo.metaData.containsKey(key)) {

@@ -102,7 +102,7 @@ public class HttpClient {
                 output.flush();
             }
 
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("http response code is " + connection.getResponseCode());
             }
 

@@ -90,7 +90,7 @@ public class OverlayPermission {
             Method mgr = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
             Object modeObj = mgr.invoke(opsManager, 24, Binder.getCallingUid(), context.getApplicationContext().getPackageName());
             int mode = ((Integer) modeObj);
-            if (mode == 0) {
+            if (mode == AppOpsManager.MODE_ALLOWED) {
                 isSet = true;
             }
         } catch (Exception e) {
