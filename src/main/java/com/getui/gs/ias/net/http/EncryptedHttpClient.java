@@ -79,17 +79,17 @@ public class EncryptedHttpClient {
         }
     }
 
-    public static synchronized byte[] post(String confKey, String serverKey, String entity) throws UnsupportedEncodingException {
+    public static synchronized byte[] post(String urlFormat, String serverKey, String entity) throws UnsupportedEncodingException {
         if (System.currentTimeMillis() > SdkState.tagTimestamp) {
             Logger.debug("aes key is expired...");
             exchangeKey();
         }
-        return doPost(confKey, serverKey, entity.getBytes("UTF-8"));
+        return doPost(urlFormat, serverKey, entity.getBytes("UTF-8"));
     }
 
-    private static byte[] doPost(String confKey, String serverKey, byte[] entity) {
+    private static byte[] doPost(String urlFormat, String serverKey, byte[] entity) {
         String currentServer = ServerManager.getServer(serverKey);
-        String url = String.format(confKey, currentServer);
+        String url = String.format(urlFormat, currentServer);
         HttpURLConnection conn = null;
         InputStream in = null;
         try {
@@ -144,7 +144,7 @@ public class EncryptedHttpClient {
             Logger.error(t);
             if (t instanceof IOException && ServerManager.switchServer(serverKey, currentServer)) {
                 Logger.debug("gtc url change :: canTryAgain");
-                return doPost(confKey, serverKey, entity);
+                return doPost(urlFormat, serverKey, entity);
             }
         } finally {
             try {
