@@ -90,22 +90,22 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         floatWindowListener = new OverlayListenerImpl(this);
     }
 
-    private PageEvent buildPageEvent(String isfirst) {
-        PageEvent am = null;
+    private PageEvent buildPageEvent(String exitFlag) {
+        PageEvent pageEvent = null;
         try {
-            am = new EntryBuilder()
-                    .setType(SdkState.pageFromName)
-                    .setExpiresAt(SdkState.firstLaunchTime)
-                    .setCreatedAt(SdkState.gtcId)
-                    .setKey(SdkState.clientId)
-                    .setData(SdkState.isFirst)
-                    .setTag(SdkState.bindToken)
-                    .setOwner(isfirst)
+            pageEvent = new EntryBuilder()
+                    .setFromPage(SdkState.pageFromName)
+                    .setEnterTime(SdkState.pageEnterTime)
+                    .setExitTime(SdkState.pageExitTime)
+                    .setPageName(SdkState.pageName)
+                    .setTitle(SdkState.pageTitle)
+                    .setWebViewTitle(SdkState.pageWebViewTitle)
+                    .setExitFlag(exitFlag)
                     .build();
         } catch (Exception e) {
             Logger.e(e);
         }
-        return am;
+        return pageEvent;
     }
 
     /**
@@ -120,13 +120,13 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
             String title = pageSigner.title;
             String activityTitle = activity.getTitle().toString();
             EntryBuilder builder = new EntryBuilder();
-            builder.setKey(pageName);
-            builder.setType(from);
-            builder.setCreatedAt(exitT);
-            builder.setExpiresAt(enterT);
-            builder.setData(activityTitle);
-            builder.setTag(title);
-            builder.setOwner(disabledFlag);
+            builder.setPageName(pageName);
+            builder.setFromPage(from);
+            builder.setExitTime(exitT);
+            builder.setEnterTime(enterT);
+            builder.setTitle(activityTitle);
+            builder.setWebViewTitle(title);
+            builder.setExitFlag(disabledFlag);
             PageEvent entry = builder.build();
             PageEventDao.getInstance().insertPage(entry);
             Logger.d("pageName:" + pageName + ", enterTime:" + enterT + ", exitTime:" + exitT + ", from:" + from + " title : " + activityTitle + ", isExit : " + disabledFlag + (title == null ? "" : ", webview title:" + title));
@@ -237,7 +237,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         }
         List<ComponentConfig> pageConfList = new ArrayList<>();
         for (int i = 0; i < baseConfs.size(); i++) {
-            for (String pageName : (List<String>) ContextUtils.getPageHierarchy()) {
+            for (String pageName : ContextUtils.getPageHierarchy()) {
                 if (baseConfs.get(i).getPageId().equals(pageName)) {
                     pageConfList.add(baseConfs.get(i));
                 }
@@ -255,7 +255,7 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
             Method method = view.getClass().getMethod("getAccessibilityDelegate");
             oldDelegate = (View.AccessibilityDelegate) method.invoke(view);
         } catch (Throwable throwable) {
-            Logger.e((Object) throwable);
+            Logger.e(throwable);
         }
         return oldDelegate;
     }
@@ -280,12 +280,12 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      */
     private int getOverlayType() {
         if (Build.VERSION.SDK_INT >= 25) {
-            return Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+            return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             if (RomUtils.isLegacyRom()) {
-                return 2002;
+                return WindowManager.LayoutParams.TYPE_PHONE;
             } else {
-                return 2005;
+                return WindowManager.LayoutParams.TYPE_TOAST;
             }
         }
 
@@ -320,12 +320,12 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      */
     final void savePageInfo(Activity activity) {
         try {
-            SdkState.firstLaunchTime = enterTime;
-            SdkState.gtcId = System.currentTimeMillis();
-            SdkState.clientId = currentPage;
+            SdkState.pageEnterTime = enterTime;
+            SdkState.pageExitTime = System.currentTimeMillis();
+            SdkState.pageName = currentPage;
             SdkState.pageFromName = previousPage;
-            SdkState.isFirst = activity.getTitle().toString();
-            SdkState.bindToken = pageSigner.title;
+            SdkState.pageTitle = activity.getTitle().toString();
+            SdkState.pageWebViewTitle = pageSigner.title;
             Logger.d("page... savePageInfo from" + previousPage);
         } catch (Exception e) {
             Logger.e(e);
@@ -337,22 +337,22 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
      */
     final void reportPageStopped() {
         try {
-            if (TextUtils.isEmpty(SdkState.pageFromName) || SdkState.pageFromName.equals(SdkState.clientId)) {
+            if (TextUtils.isEmpty(SdkState.pageFromName) || SdkState.pageFromName.equals(SdkState.pageName)) {
                 SdkState.pageFromName = "null";
             }
-            PageEvent am = buildPageEvent(disabledFlag);
-            Logger.d("page... stoppedOfPageInfo from :" + SdkState.pageFromName + " , time interval : " + (SdkState.gtcId - SdkState.firstLaunchTime));
+            PageEvent pageEvent = buildPageEvent(disabledFlag);
+            Logger.d("page... stoppedOfPageInfo from :" + SdkState.pageFromName + " , time interval : " + (SdkState.pageExitTime - SdkState.pageEnterTime));
             PowerManager powermanager = ((PowerManager) SdkState.appContext.getSystemService(Context.POWER_SERVICE));
             boolean isScreenOn = powermanager.isScreenOn();
             boolean AppIsOnForeground = DeviceInfo.isAppInForeground(SdkState.appContext);
             if (!AppIsOnForeground || !isScreenOn) {
                 FloatWindowManager.getInstance().stop();
-                StatStore.getInstance().savePageInfo(am);
+                StatStore.getInstance().savePageInfo(pageEvent);
                 Logger.d("save type11 endtime isAppOnForeground");
                 StatStore.getInstance().saveSdkEndTime(System.currentTimeMillis());
                 StatStore.getInstance().saveBackgroundStart(enabledFlag);
             } else {
-                PageEventDao.getInstance().insertPage(am);
+                PageEventDao.getInstance().insertPage(pageEvent);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -386,10 +386,10 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
         try {
             long currentTime = System.currentTimeMillis();
             Logger.d("currentTime - applicationStopTime" + (currentTime - appStopTime));
-            boolean isNodeUpdate;
+            boolean newSession;
             //session时效
-            isNodeUpdate = (appStopTime > 0 && currentTime - appStopTime > SdkState.sessionTimeoutMillis) || enabledFlag.equals(SdkState.backgroundFlag);
-            if (isNodeUpdate) {
+            newSession = (appStopTime > 0 && currentTime - appStopTime > SdkState.sessionTimeoutMillis) || enabledFlag.equals(SdkState.backgroundFlag);
+            if (newSession) {
                 if (SdkState.sdkEnabled) {
                     reportStayEvent();
                 }
@@ -406,9 +406,9 @@ public class PageLifecycleTracker implements Application.ActivityLifecycleCallba
     private void reportStayEvent() {
         try {
             // 停留不超过5秒时标记为 1
-            String isfirst = SdkState.gtcId - SdkState.firstLaunchTime <= 5000 ? enabledFlag : disabledFlag;
-            PageEvent am = buildPageEvent(isfirst);
-            PageEventDao.getInstance().insertPage(am);
+            String exitFlag = SdkState.pageExitTime - SdkState.pageEnterTime <= 5000 ? enabledFlag : disabledFlag;
+            PageEvent pageEvent = buildPageEvent(exitFlag);
+            PageEventDao.getInstance().insertPage(pageEvent);
         } catch (Exception e) {
             Logger.e(e);
         }

@@ -3,6 +3,7 @@ package com.getui.gs.ias.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.ViewParent;
@@ -49,7 +50,7 @@ public class ContextUtils {
     public static Activity getCurrentActivity() {
         try {
             Class activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke((Object)null);
+            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
             Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
             Map activities = (Map)activitiesField.get(activityThread);
@@ -117,7 +118,7 @@ public class ContextUtils {
     }
 
     // Returns the carrier name derived from the SIM's subscriber id.
-    public static String getSubscriberId(Context context) {
+    public static String getSimCarrierName(Context context) {
         try {
             if (FlagUtil.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 try {
@@ -143,7 +144,7 @@ public class ContextUtils {
         String value = "";
 
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null && applicationInfo.metaData != null) {
                 value = applicationInfo.metaData.getString(key, "");
                 if (TextUtils.isEmpty(value) && applicationInfo.metaData.containsKey(key)) {
@@ -244,11 +245,11 @@ public class ContextUtils {
     }
 
     public static float getScreenWidth() {
-        return (float) SdkState.appContext.getResources().getDisplayMetrics().widthPixels;
+        return SdkState.appContext.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static float getScreenHeight() {
-        return (float)SdkState.appContext.getResources().getDisplayMetrics().heightPixels;
+        return SdkState.appContext.getResources().getDisplayMetrics().heightPixels;
     }
 
     // Returns the current page path followed by each of its '#'-separated parents.

@@ -46,7 +46,7 @@ public class DeviceInfo {
         try {
             releaseVersion = Build.VERSION.RELEASE;
         } catch (Throwable e) {
-            Logger.error((Object) e);
+            Logger.error(e);
         }
         return releaseVersion;
     }
@@ -95,8 +95,7 @@ public class DeviceInfo {
     public static String getAndroidId(Context context) {
         try {
             ContentResolver cr = context.getContentResolver();
-            String androidID = Settings.System.getString(cr, Settings.Secure.ANDROID_ID);
-            return androidID;
+            return Settings.System.getString(cr, Settings.Secure.ANDROID_ID);
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -107,8 +106,7 @@ public class DeviceInfo {
 
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-            String imei = telephonyManager.getDeviceId();
-            return imei;
+            return telephonyManager.getDeviceId();
 
         } catch (Throwable e) {
             Logger.error(e);
@@ -130,7 +128,7 @@ public class DeviceInfo {
     }
 
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
 
         String result = "";
 
@@ -232,7 +230,7 @@ public class DeviceInfo {
 
             return oaid;
         } catch (Throwable t) {
-            Logger.error((Object) t);
+            Logger.error(t);
         }
         return "";
     }

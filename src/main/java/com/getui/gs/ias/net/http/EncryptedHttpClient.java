@@ -37,7 +37,7 @@ public class EncryptedHttpClient {
     // set once the key has been re-fetched after a 401 response
     private static boolean exchanging = false;
 
-    private static HttpURLConnection openConnection2(String url, String method) throws IOException {
+    private static HttpURLConnection openConnection(String url, String method) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10 * 1000);
         conn.setReadTimeout(10 * 1000);
@@ -79,21 +79,21 @@ public class EncryptedHttpClient {
         }
     }
 
-    public static synchronized byte[] post(String confKey, String serverKey, String entity) throws UnsupportedEncodingException {
+    public static synchronized byte[] post(String urlFormat, String serverKey, String entity) throws UnsupportedEncodingException {
         if (System.currentTimeMillis() > SdkState.tagTimestamp) {
             Logger.debug("aes key is expired...");
             exchangeKey();
         }
-        return doPost(confKey, serverKey, entity.getBytes("UTF-8"));
+        return doPost(urlFormat, serverKey, entity.getBytes("UTF-8"));
     }
 
-    private static byte[] doPost(String confKey, String serverKey, byte[] entity) {
+    private static byte[] doPost(String urlFormat, String serverKey, byte[] entity) {
         String currentServer = ServerManager.getServer(serverKey);
-        String url = String.format(confKey, currentServer);
+        String url = String.format(urlFormat, currentServer);
         HttpURLConnection conn = null;
         InputStream in = null;
         try {
-            conn = openConnection2(url, "POST");
+            conn = openConnection(url, "POST");
 
             if (entity != null) {
                 Logger.debug("【http request】 " + url + "\n" + "sid:" + SdkState.tagTwo + ", etype:" + SdkState.tagOne + "\n" + new String(entity));
@@ -144,7 +144,7 @@ public class EncryptedHttpClient {
             Logger.error(t);
             if (t instanceof IOException && ServerManager.switchServer(serverKey, currentServer)) {
                 Logger.debug("gtc url change :: canTryAgain");
-                return doPost(confKey, serverKey, entity);
+                return doPost(urlFormat, serverKey, entity);
             }
         } finally {
             try {
